@@ -1,0 +1,11 @@
+package com.dramenia.model;
+
+/**
+ * Progress of sending a single feedback message.
+ */
+public enum SendStatus {
+    Sending,
+    Fail,
+    OK
+    
+}

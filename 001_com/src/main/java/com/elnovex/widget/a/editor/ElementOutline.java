@@ -1,0 +1,214 @@
+package com.elnovex.widget.a.editor;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PixelFormat;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
+import android.graphics.drawable.Drawable;
+
+import com.elnovex.widget.inkBrowser.element.SceneNode;
+
+/**
+ * Selection outline around a scene node. It is padded by inset view pixels on every side
+ * regardless of zoom, and built into a path in view space used for drawing and hit testing.
+ */
+public class ElementOutline extends Drawable {
+
+    private float inset = 5f;
+
+    public static final float HANDLE_RADIUS = 16.0f;
+    static final float DEFAULT_SCALE = 1.0f;
+
+    private int strokeColor = 0xFF888888;
+    private float strokeWidth = 2.0f;
+
+    public SceneNode node = null;
+    private Paint paint = null;
+    private Path outlinePath; // outline for hittest
+    private Matrix matrix = null;
+
+    // Node size
+    protected float width = 1;
+    protected float height = 1;
+    protected float left = 0;
+    protected float top = 0;
+
+    private Region hitRegion = null;
+
+    protected float baseWidth;
+    protected float baseHeight;
+    protected OverlayCanvas canvas;
+
+    public ElementOutline(SceneNode node, OverlayCanvas canvas) {
+        this(node, canvas, 5.0f);
+    }
+
+    public ElementOutline(SceneNode node, OverlayCanvas canvas, float inset) {
+        this.node = node;
+        this.inset = inset;
+        matrix = new Matrix();
+        this.canvas = canvas;
+
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setColor(strokeColor);
+        paint.setStrokeWidth(strokeWidth);
+
+        RectF bound = new RectF(node.getLocalBounds());
+        
+        width = baseWidth = bound.width();
+        height = baseHeight = bound.height();
+        left = bound.left;
+        top = bound.top;
+
+        // 以下几步完成matrix与contentMatrix的concatenate
+        Matrix mapMatrix = new Matrix();
+        // Combines the node's own transform with the canvas view transform; without a node
+        // transform only the view transform applies.
+        Matrix tmp = node.getConcatenatedMatrix(false);
+        if (tmp != null) {
+            mapMatrix.set(tmp);
+        }
+        mapMatrix.postConcat(this.canvas.matrix);
+        
+        // Measure the mapped edge lengths to get the scale along each axis.
+        PointF right_bottom = new PointF(left + width, top + height);
+        PointF left_bottom = new PointF(left, top + height);
+        PointF left_top = new PointF(left, top);
+        mapPoint(mapMatrix, left_top);
+        mapPoint(mapMatrix, left_bottom);
+        mapPoint(mapMatrix, right_bottom);
+        float wLen = (right_bottom.x - left_bottom.x) * (right_bottom.x - left_bottom.x) 
+        + (right_bottom.y - left_bottom.y) * (right_bottom.y - left_bottom.y);
+        float hLen = (left_top.x - left_bottom.x) * (left_top.x - left_bottom.x)
+        + (left_top.y - left_bottom.y) * (left_top.y - left_bottom.y);
+       
+        wLen = (float) Math.sqrt(wLen);
+        hLen = (float) Math.sqrt(hLen);
+        // Pixels per local unit along each axis. Example: width 100 mapped to 200 pixels gives fw
+        // 2, so a 5 pixel inset is 2.5 local units. A zero width or height divides by zero.
+        float fw = wLen/width;
+        float fh = hLen/height;
+        
+        width = (wLen + 2.0f * inset)/fw;
+        height = (hLen + 2.0f * inset)/fh;
+        
+        outlinePath = new Path();
+        outlinePath.addRect(left, top, left + width, top + height, Path.Direction.CW);
+
+
+        matrix.set(mapMatrix);
+        // Shifts the rect back by the inset in local units, so the padding is equal on both sides.
+        matrix.preTranslate((-inset)/fw, (-inset)/fh);
+        outlinePath.transform(matrix);
+
+        bound.set(left, top, left + width, top + height);
+        matrix.mapRect(bound);
+        Rect rect = new Rect();
+        // Bounds get one more inset of margin so the stroke and handles repaint fully.
+        bound.inset(-inset, -inset);
+        bound.roundOut(rect);
+        setBounds(rect);
+        invalidateSelf();
+    }
+    
+    public SceneNode getNode() {
+    	return node;
+    }
+    
+    public Matrix getMatrix() {
+    	return matrix;
+    }
+
+    // Here code is for node hit test.
+
+    private Region buildRegion() {
+
+        // The region is built lazily once; the path is never changed afterwards.
+        if (hitRegion == null) {
+            if (outlinePath != null) {
+                hitRegion = new Region();
+                RectF rectF = new RectF();
+                outlinePath.computeBounds(rectF, true);
+                hitRegion.setPath(outlinePath, new Region((int) rectF.left,
+                        (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
+            }
+        }
+
+        return hitRegion;
+    }
+
+    public void getLeftTop(PointF point) {
+        point.x = left;
+        point.y = top;
+        mapPoint(matrix, point);
+    }
+
+    public void getRightBottom(PointF point) {
+        point.x = left + width;
+        point.y = top + height;
+        mapPoint(matrix, point);
+    }
+
+    public void getRightTop(PointF point) {
+        point.x = left + width;
+        point.y = top;
+        mapPoint(matrix, point);
+    }
+
+    public boolean contains(int x, int y) {
+        Region region = buildRegion();
+        if (region != null) {
+            return region.contains(x, y);
+        }
+        return false;
+    }
+
+    public void getLeftBottom(PointF point) {
+        point.x = left;
+        point.y = top + height;
+        mapPoint(matrix, point);
+    }
+
+    /**
+     * Shared scratch buffer, so mapPoint is not safe for concurrent use.
+     */
+    static float[] tmpPoints = new float[2];
+
+    private static void mapPoint(Matrix matrix, PointF point) {
+        tmpPoints[0] = point.x;
+        tmpPoints[1] = point.y;
+        matrix.mapPoints(tmpPoints);
+        point.x = tmpPoints[0];
+        point.y = tmpPoints[1];
+    }
+
+    public void draw(Canvas canvas) {
+        if (outlinePath != null) {
+            canvas.save();
+            canvas.drawPath(outlinePath, paint);
+            canvas.restore();
+        }
+
+    }
+
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+    }
+
+    public void setColorFilter(ColorFilter cf) {
+        paint.setColorFilter(cf);
+    }
+}

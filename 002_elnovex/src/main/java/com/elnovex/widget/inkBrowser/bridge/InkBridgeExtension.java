@@ -1,0 +1,21 @@
+package com.elnovex.widget.inkBrowser.bridge;
+
+/**
+ * Registers the built-in bridges. Each one is keyed by its own name and node type.
+ */
+public class InkBridgeExtension implements BridgeExtension {
+	public InkBridgeExtension() {
+	}
+
+	public void registerTags(BridgeContext ctx) {
+		ctx.putBridge(new SVGSVGElementBridge());
+		ctx.putBridge(new SVGShapeElementBridge());
+		ctx.putBridge(new StrokeElementBridge());
+		ctx.putBridge(new TextElementBridge());
+		ctx.putBridge(new ImageElementBridge());
+		ctx.putBridge(new TextBoxElementBridge());
+		ctx.putBridge(new SpannedTextBridge());
+		ctx.putBridge(new TextLayerBridge());
+		ctx.putBridge(new PageNodeElementBridge());
+	}
+}
