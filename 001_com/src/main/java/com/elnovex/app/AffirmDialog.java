@@ -2,7 +2,7 @@ package com.elnovex.app;
 
 import android.content.Context;
 
-import com.android.internal.R;
+import com.elnovex.R;
 
 /*
  * 需要确认的一次对话框

@@ -18,7 +18,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.android.internal.app.AlertController;
+import com.elnovex.R;
 
 /**
  * Dialog built from its own layout, with ebenap_btn_ok and ebenap_btn_cancel as buttons. Setters

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.elnovex.R;
 
 import java.text.NumberFormat;
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.elnovex.R;
 import com.android.internal.widget.LockPatternUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
-import com.android.internal.R;
+import com.elnovex.R;
 
 import java.util.List;
 

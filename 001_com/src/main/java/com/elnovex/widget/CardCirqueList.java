@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.elnovex.R;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.elnovex.R;
 
 /**
  * Card-styled dialog built from a fixed layout. The buttons are stored at index 0 positive, 1 next
@@ -222,7 +222,7 @@ public class CardDialog extends Dialog implements DialogInterface, View.OnClickL
 	 * Call after the buttons are set. It only rearranges the layout and returns the dialog, not a
 	 * new one.
 	 */
-	public CardDialog create() {
+	public CardDialog build() {
 		int count = 0;
 		Button btn = null;
 		for (int i = 0; i < 3; i++) {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.android.internal.R;
+import com.elnovex.R;
 import com.elnovex.pennable.widget.HandwritingTextEditor;
 
 import java.util.regex.Matcher;

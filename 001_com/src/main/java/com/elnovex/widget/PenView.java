@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.android.internal.R;
+import com.elnovex.R;
 
 import java.io.ByteArrayOutputStream;
 

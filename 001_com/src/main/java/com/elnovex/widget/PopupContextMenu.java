@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.internal.R;
+import com.elnovex.R;
 
 /**
  * Context menu shown as a popup that reuses the container's own context menu callbacks. The

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.android.internal.R;
+import com.elnovex.R;
 
 /**
  * Popup that wraps a content view in a framed layout with four arrow indicators, and places it

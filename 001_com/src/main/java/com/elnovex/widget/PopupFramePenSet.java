@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.android.internal.R;
+import com.elnovex.R;
 import com.elnovex.pennable.content.ink.DrawingAttributes;
 
 /**

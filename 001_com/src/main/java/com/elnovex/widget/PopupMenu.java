@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.android.internal.R;
+import com.elnovex.R;
 import com.elnovex.widget.menu.CustomContextMenuBuilder;
 
 /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.internal.R;
+import com.elnovex.R;
 
 /**
  * Options menu filled by the container's onCreateOptionsMenu; taps go to its onOptionsItemSelected

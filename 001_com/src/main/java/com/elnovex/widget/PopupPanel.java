@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.android.internal.R;
+import com.elnovex.R;
 import com.elnovex.widget.menu.CustomContextMenuBuilder;
 
 /**

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.internal.R;
+import com.elnovex.R;
 
 /**
  * Vertical colour strip: a thumb follows the touch and the colour at its height goes to the

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.android.internal.R;
+import com.elnovex.R;
 import com.elnovex.widget.a.editor.DrawLayer;
 import com.elnovex.widget.a.editor.OverlayCanvas;
 import com.elnovex.widget.inkBrowser.element.SceneNode;

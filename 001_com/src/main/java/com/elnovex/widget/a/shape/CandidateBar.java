@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.android.internal.R;
+import com.elnovex.R;
 import com.elnovex.widget.a.editor.OverlayCanvas;
 import com.elnovex.widget.inkBrowser.element.TextNode;
 

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 
-import com.android.internal.R;
+import com.elnovex.R;
 import com.elnovex.geometry.GeometryMapper;
 import com.elnovex.widget.editor.ShapeEditor;
 import com.elnovex.widget.a.editor.DrawLayer;
