@@ -2,9 +2,11 @@ package com.elnovex.widget.menu;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.ActionProvider;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.SubMenu;
+import android.view.View;
 
 /**
  * Plain holder of menu item state. The builder passed to the constructor is not kept, and only the
@@ -210,7 +212,6 @@ public class CustomMenuItemImpl implements MenuItem {
 		return visible;
 	}
 
-	@Override
 	public OnMenuItemClickListener getOnMenuItemClickListener() {
 		return listener;
 	}
@@ -251,4 +252,60 @@ public class CustomMenuItemImpl implements MenuItem {
 
 	
 
+	/**
+	 * The popups show no action bar, so an item has no action view or provider to show.
+	 */
+	@Override
+	public void setShowAsAction(int actionEnum) {
+	}
+
+	@Override
+	public MenuItem setShowAsActionFlags(int actionEnum) {
+		return this;
+	}
+
+	@Override
+	public MenuItem setActionView(View view) {
+		return this;
+	}
+
+	@Override
+	public MenuItem setActionView(int resId) {
+		return this;
+	}
+
+	@Override
+	public View getActionView() {
+		return null;
+	}
+
+	@Override
+	public MenuItem setActionProvider(ActionProvider actionProvider) {
+		return this;
+	}
+
+	@Override
+	public ActionProvider getActionProvider() {
+		return null;
+	}
+
+	@Override
+	public boolean expandActionView() {
+		return false;
+	}
+
+	@Override
+	public boolean collapseActionView() {
+		return false;
+	}
+
+	@Override
+	public boolean isActionViewExpanded() {
+		return false;
+	}
+
+	@Override
+	public MenuItem setOnActionExpandListener(OnActionExpandListener listener) {
+		return this;
+	}
 }
