@@ -9,7 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnovex.R;
-import com.android.internal.widget.LockPatternUtils;
+
+import java.io.File;
 
 /**
  * Runs fingerprint verification on a worker thread against all saved fingers and shows status
@@ -23,6 +24,8 @@ public class VerifyFingerView extends RelativeLayout {
   public static final int RID_IMAGE_QUALITY_LOW = R.string.label_image_quality_low;
   public static final int RID_FINGER_UNSET = R.string.label_finger_unset;
   public static final int RID_VERIFY_FAILURE = R.string.label_verify_failure;
+  /** The app-private file that holds the enrolled fingers. */
+  public static final String FINGER_FILE = "fingers";
 
   public static interface VerifyCallback {
     public void onActive();
@@ -54,7 +57,7 @@ public class VerifyFingerView extends RelativeLayout {
 
   public VerifyFingerView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    lockPatternUtils = new LockPatternUtils(context);
+    fingerFile = new FingerFile(new File(context.getFilesDir(), FINGER_FILE));
     verifyRunnable = new VerifyRunnable();
     verifyHandler = new VerifyHandler();
     fingerService = new FingerService();
@@ -68,9 +71,9 @@ public class VerifyFingerView extends RelativeLayout {
    * is made.
    */
   private void loadAllFingers() {
-    int fingerCount = lockPatternUtils.getFingerCount();
+    int fingerCount = fingerFile.getFingerCount();
     allFingers = new byte[fingerCount * FingerFile.FINGER_SIZE];
-    lockPatternUtils.retrieveSavedFingers(allFingers);
+    fingerFile.retrieveFingers(allFingers);
   }
 
   public void setVerifyCallback(VerifyCallback verifyCallback) {
@@ -78,7 +81,7 @@ public class VerifyFingerView extends RelativeLayout {
   }
 
   public boolean fingerSetted() {
-    return lockPatternUtils.getFingerCount() > 0;
+    return fingerFile.getFingerCount() > 0;
   }
 
   /**
@@ -254,7 +257,7 @@ public class VerifyFingerView extends RelativeLayout {
     }
   }
 
-  private LockPatternUtils lockPatternUtils;
+  private FingerFile fingerFile;
   private FingerService fingerService;
   private VerifyHandler verifyHandler;
   private VerifyRunnable verifyRunnable;
