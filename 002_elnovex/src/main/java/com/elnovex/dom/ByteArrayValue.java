@@ -1,34 +1,22 @@
-package com.elnovex.widget.inkBrowser.xmlmodel;
+package com.elnovex.dom;
 
 /**
- * Holds a byte[] by reference. The no-arg constructor leaves the array null until setByteArray is
- * called.
+ * Holds a byte[] by reference, without a copy.
  */
-public class ByteArrayData extends AbstractTypedData {
+public final class ByteArrayValue extends Value {
+	private final byte[] values;
 
-	private byte[] byteValues;
-	
-	public ByteArrayData() {
+	public ByteArrayValue(byte[] values) {
+		this.values = values;
 	}
-	
-	public ByteArrayData(int length) {
-		byteValues = new byte[length];
-	}
-	
+
 	@Override
 	public int getType() {
-		return TypedData.TYPE_BYTE_ARRAY;
+		return TYPE_BYTE_ARRAY;
 	}
 
 	@Override
 	public byte[] getByteArray() {
-		return byteValues;
+		return values;
 	}
-
-	@Override
-	public void setByteArray(byte[] values) {
-		// Stores the caller's array itself, without a copy.
-		byteValues = values;
-	}
-	
 }

@@ -1,34 +1,22 @@
-package com.elnovex.widget.inkBrowser.xmlmodel;
+package com.elnovex.dom;
 
 /**
- * Holds a char[] by reference. The no-arg constructor leaves the array null until setCharArray is
- * called.
+ * Holds a char[] by reference, without a copy.
  */
-public class CharArrayData extends AbstractTypedData {
+public final class CharArrayValue extends Value {
+	private final char[] values;
 
-	private char[] charValues;
-	
-	public CharArrayData() {
+	public CharArrayValue(char[] values) {
+		this.values = values;
 	}
-	
-	public CharArrayData(int length) {
-		charValues = new char[length];
-	}
-	
+
 	@Override
 	public int getType() {
-		return TypedData.TYPE_CHAR_ARRAY;
+		return TYPE_CHAR_ARRAY;
 	}
 
 	@Override
 	public char[] getCharArray() {
-		return charValues;
+		return values;
 	}
-
-	@Override
-	public void setCharArray(char[] values) {
-		// Stores the caller's array itself, without a copy.
-		charValues = values;
-	}
-	
 }

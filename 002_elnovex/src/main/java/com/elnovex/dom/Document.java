@@ -1,63 +1,66 @@
-package com.elnovex.widget.inkBrowser.domImpl;
+package com.elnovex.dom;
 
-import com.elnovex.widget.inkBrowser.xmlmodel.Node;
-import com.elnovex.widget.inkBrowser.xmlmodel.NodeMap;
-import com.elnovex.widget.inkBrowser.xmlmodel.ValueNode;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.w3c.dom.DOMException;
 
 /**
- * The document is both the root node and the NodeMap that getAttributes returns for every node it
- * owns.
+ * The document is the tree's top: it holds one root element, and beside the tree an image store
+ * (image elements keep only an index into it) and the texts written into the document.
  */
-public class DocumentImpl extends ParentNodeImpl implements NodeMap {
+public class Document extends Element {
+    private final ArrayList<byte[]> images = new ArrayList<byte[]>();
+    private final ArrayList<char[]> texts = new ArrayList<char[]>();
 
-    private int docType;
-    
-    public DocumentImpl(int docType) {
-        // A document has no owner, so insertChild skips its owner check when the document is the
-        // parent.
-        super(null);
-        this.docType = docType;
-    }
-    
-    public ValueNode getItem(int name) throws DOMException {
-        // Each call makes a new element that is detached until it is inserted somewhere.
-        return new ElementImpl(this, name);
-    }
-    
-    public int getLength() {
-        return docType;
+    public Document() {
+        // A document has no owner, so add skips its owner check when the document is the parent.
+        super(null, 0);
     }
 
     /**
-     * Returns the first child that is a ValueNode, or null when there is none.
+     * Each call makes a new element that is detached until it is added somewhere.
      */
-    public ValueNode getFirstItem() {
-        for (int i = 0; i < children.size(); i++) {
-            if (children.get(i) instanceof ValueNode)
-                return (ValueNode)children.get(i);
-        }
-        return null;
+    public Element createElement(int name) {
+        return new Element(this, name);
+    }
+
+    /**
+     * @return the index under which getImage gives the bytes back
+     */
+    public int addImage(byte[] image) {
+        images.add(image);
+        return images.size() - 1;
+    }
+
+    /**
+     * @return the image's bytes, or null for an index that holds none
+     */
+    public byte[] getImage(int index) {
+        return index >= 0 && index < images.size() ? images.get(index) : null;
+    }
+
+    public int getImageCount() {
+        return images.size();
+    }
+
+    public void addText(char[] text) {
+        texts.add(text);
+    }
+
+    /**
+     * The texts added, in order; the list is live.
+     */
+    public List<char[]> getTexts() {
+        return texts;
     }
 
     @Override
-    public int getChildCount() {
-        return 32768;
-    }
-
-    @Override
-    public short getNodeType() {
-        // 9 is the DOM DOCUMENT_NODE code.
-        return 9;
-    }
-    
-    @Override
-    public Node insertChild(Node childNode, int index) throws DOMException {
-        // At most one ValueNode child. This check also runs when the existing root itself is being
-        // reinserted, so that also throws.
-        if (childNode instanceof ValueNode && getFirstItem() != null)
+    public void add(int index, Element child) {
+        // At most one root element. This check also runs when the existing root itself is being
+        // re-added, so that also throws.
+        if (size() > 0)
             throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, "Only one root element allowed");
-        return super.insertChild(childNode, index);
+        super.add(index, child);
     }
 }

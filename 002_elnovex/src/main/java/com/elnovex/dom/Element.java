@@ -1,61 +1,67 @@
-package com.elnovex.widget.inkBrowser.domImpl;
-
-import com.elnovex.widget.inkBrowser.xmlmodel.Node;
+package com.elnovex.dom;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.w3c.dom.DOMException;
 
-public abstract class ParentNodeImpl extends NodeImpl {
+/**
+ * An element of the document tree: an int name, int-keyed typed attribute values and an ordered
+ * list of child elements.
+ */
+public class Element extends Node {
+    /**
+     * Keyed by the int attribute name. setAttribute overwrites any earlier value for the same name.
+     */
+    private HashMap<Integer, Value> attributes = new HashMap<Integer, Value>();
+    private int localName;
 
-    public ParentNodeImpl(DocumentImpl ownerDocument) {
+    public Element(Document ownerDocument, int localName) {
         super(ownerDocument);
+        this.localName = localName;
+    }
+
+    public int getName() {
+        return localName;
+    }
+
+    public Value getAttribute(int name) {
+        return attributes.get(name);
+    }
+
+    public void setAttribute(int name, Value value) {
+        attributes.put(name, value);
+    }
+
+    /**
+     * This is the live map, so changes made through it change the element.
+     */
+    public HashMap<Integer, Value> getAttributes() {
+        return attributes;
     }
 
     /**
      * Each child's index field must equal its position in this list.
      */
-    ArrayList<NodeImpl> children = new ArrayList<NodeImpl>();
+    ArrayList<Element> children = new ArrayList<Element>();
 
-    public Node[] getChildNodes() {
-        // Returns a copy, so changing the array does not change the tree.
-        return children.toArray(new Node[0]);
-    }
-    
-    public Node appendChild(Node newChild) throws DOMException {
-        return insertChild(newChild, children.size());
+    public int size() {
+        return children.size();
     }
 
-    public Node getFirstChild() {
-        return children.isEmpty() ? null : children.get(0);
+    public Element get(int index) {
+        return children.get(index);
     }
 
-    public Node getLastChild() {
-        return children.isEmpty() ? null : children.get(children.size() - 1);
-    }
-
-    public Node getPreviousSibling() {
-        return parentNode != null && index < parentNode.children.size() - 1 ?
-                parentNode.children.get(index + 1) : null;
-    }
-
-    public Node insertBefore(Node newChild, Node refChild) throws DOMException {
-        // A refChild that is not a NodeImpl throws ClassCastException, and a null one throws
-        // NullPointerException.
-        NodeImpl ref = (NodeImpl)refChild;
-        if (ref.ownerDocument != ownerDocument)
-            throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
-        if (ref.parentNode != this)
-            throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
-        return insertChild(newChild, ref.index);
+    public void add(Element newChild) {
+        add(children.size(), newChild);
     }
 
     /**
-     * The index is a position in children, from 0 to size. A parent with no owner, which is the
-     * document, accepts any owner.
+     * The index is a position in children, from 0 to size; past that it throws
+     * IndexOutOfBoundsException. A parent with no owner, which is the document, accepts any owner.
      */
-    public Node insertChild(Node childNode, int index) throws DOMException {
-        NodeImpl newChild = (NodeImpl)childNode;
+    public void add(int index, Element newChild) {
         if (ownerDocument != null && newChild.ownerDocument != null
                 && newChild.ownerDocument != ownerDocument)
             throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
@@ -63,13 +69,16 @@ public abstract class ParentNodeImpl extends NodeImpl {
         // would form a cycle.
         if (newChild.contains(this))
             throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
+        if (index < 0 || index > children.size())
+            throw new IndexOutOfBoundsException("index " + index + " of " + children.size());
         // Detaches the child from its old parent first, so the child never sits in two lists.
         if (newChild.parentNode != null) {
             int oldIndex = newChild.index;
-            newChild.parentNode.children.remove(oldIndex);
-            newChild.parentNode.updateIndexes(oldIndex);
+            Element oldParent = newChild.parentNode;
+            oldParent.children.remove(oldIndex);
+            oldParent.updateIndexes(oldIndex);
             // removing an earlier sibling of this node shifts the target position
-            if (newChild.parentNode == this && oldIndex < index)
+            if (oldParent == this && oldIndex < index)
                 index--;
         }
         children.add(index, newChild);
@@ -77,18 +86,6 @@ public abstract class ParentNodeImpl extends NodeImpl {
         // Renumbers from the insert point onward. For example, inserting x at 1 into [a,b,c] gives
         // [a,x,b,c], with b and c becoming 2 and 3.
         updateIndexes(index);
-        return childNode;
-    }
-
-    @Override
-    public boolean contains(Node node) {
-        NodeImpl impl = (NodeImpl)node;
-        while (impl != null) {
-            if (impl == this)
-                return true;
-            impl = impl.parentNode;
-        }
-        return false;
     }
 
     /**
@@ -99,9 +96,8 @@ public abstract class ParentNodeImpl extends NodeImpl {
             children.get(i).index = i;
     }
 
-    public Node removeChild(Node oldChild) throws DOMException {
-        NodeImpl old = (NodeImpl)oldChild;
-        if (old.ownerDocument != ownerDocument)
+    public void remove(Element old) {
+        if (old.ownerDocument != ownerDocument && ownerDocument != null)
             throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
         if (old.parentNode != this)
             throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
@@ -110,22 +106,11 @@ public abstract class ParentNodeImpl extends NodeImpl {
         children.remove(index);
         old.parentNode = null;
         updateIndexes(index);
-        return oldChild;
     }
 
-    public Node replaceChild(Node newChild, Node oldChild) throws DOMException {
-        NodeImpl old = (NodeImpl)oldChild;
-        NodeImpl _new = (NodeImpl)newChild;
-        if (old.ownerDocument != ownerDocument || _new.ownerDocument != ownerDocument)
-            throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, null);
-        if (old.parentNode != this || _new.contains(this))
-            throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
-        int index = old.index;
-        // Swaps in place. The list size is unchanged, so only _new needs its index set.
-        children.set(index, _new);
-        old.parentNode = null;
-        _new.parentNode = this;
-        updateIndexes(index);
-        return oldChild;
+    public void clear() {
+        for (Element child : children)
+            child.parentNode = null;
+        children.clear();
     }
 }

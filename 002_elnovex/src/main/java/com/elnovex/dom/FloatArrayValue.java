@@ -1,34 +1,22 @@
-package com.elnovex.widget.inkBrowser.xmlmodel;
+package com.elnovex.dom;
 
 /**
- * Holds a float[] by reference. The no-arg constructor leaves the array null until setFloatArray
- * is called.
+ * Holds a float[] by reference, so later changes to it show through getFloatArray.
  */
-public class FloatArrayData extends AbstractTypedData {
-	
-	private float[] floatValues;
-	
-	public FloatArrayData() {
+public final class FloatArrayValue extends Value {
+	private final float[] values;
+
+	public FloatArrayValue(float[] values) {
+		this.values = values;
 	}
-	
-	public FloatArrayData(int length) {
-		floatValues = new float[length];
-	}
-	
+
 	@Override
 	public int getType() {
-		return TypedData.TYPE_FLOAT_ARRAY;
+		return TYPE_FLOAT_ARRAY;
 	}
-	
+
 	@Override
 	public float[] getFloatArray() {
-		return floatValues;
+		return values;
 	}
-
-	@Override
-	public void setFloatArray(float[] values) {
-		// Stores the caller's array itself, so later changes to it show through getFloatArray.
-		floatValues = values;
-	}
-
 }

@@ -1,25 +1,22 @@
-package com.elnovex.widget.inkBrowser.xmlmodel;
+package com.elnovex.dom;
 
 /**
- * Holds a single float. It stays 0 until setFloat is called.
+ * Holds a single float.
  */
-public final class FloatData extends AbstractTypedData {
+public final class FloatValue extends Value {
+	private final float value;
 
-	private float floatValue;
-	
+	public FloatValue(float value) {
+		this.value = value;
+	}
+
 	@Override
 	public int getType() {
-		return TypedData.TYPE_FLOAT;
+		return TYPE_FLOAT;
 	}
 
 	@Override
 	public float getFloat() {
-		return floatValue;
+		return value;
 	}
-
-	@Override
-	public void setFloat(float value) {
-		floatValue = value;
-	}
-	
 }

@@ -1,34 +1,22 @@
-package com.elnovex.widget.inkBrowser.xmlmodel;
+package com.elnovex.dom;
 
 /**
- * Holds an int[] by reference. The no-arg constructor leaves the array null until setIntArray is
- * called.
+ * Holds an int[] by reference, without a copy.
  */
-public class IntArrayData extends AbstractTypedData {
+public final class IntArrayValue extends Value {
+	private final int[] values;
 
-	private int[] intValues;
-	
-	public IntArrayData() {
+	public IntArrayValue(int[] values) {
+		this.values = values;
 	}
-	
-	public IntArrayData(int length) {
-		intValues = new int[length];
-	}
-	
+
 	@Override
 	public int getType() {
-		return TypedData.TYPE_INT_ARRAY;
+		return TYPE_INT_ARRAY;
 	}
 
 	@Override
 	public int[] getIntArray() {
-		return intValues;
+		return values;
 	}
-
-	@Override
-	public void setIntArray(int[] values) {
-		// Stores the caller's array itself, without a copy.
-		intValues = values;
-	}
-	
 }

@@ -1,24 +1,22 @@
-package com.elnovex.widget.inkBrowser.xmlmodel;
+package com.elnovex.dom;
 
 /**
- * Holds a single int. It stays 0 until setInt is called.
+ * Holds a single int, 0 or 1 for a boolean.
  */
-public final class IntData extends AbstractTypedData {
+public final class IntValue extends Value {
+	private final int value;
 
-	private int intValue;
-	
+	public IntValue(int value) {
+		this.value = value;
+	}
+
 	@Override
 	public int getType() {
-		return TypedData.TYPE_INT;
+		return TYPE_INT;
 	}
 
 	@Override
 	public int getInt() {
-		return intValue;
+		return value;
 	}
-
-	@Override
-	public void setInt(int value) {
-		intValue = value;
-	}	
 }

@@ -1,80 +1,46 @@
-package com.elnovex.widget.inkBrowser.domImpl;
-
-import com.elnovex.widget.inkBrowser.xmlmodel.Node;
-import com.elnovex.widget.inkBrowser.xmlmodel.NodeMap;
-
-import org.w3c.dom.DOMException;
+package com.elnovex.dom;
 
 /**
- * Leaf base class. Child operations throw HIERARCHY_REQUEST_ERR, and getChildNodes returns null
- * rather than an empty array.
+ * Base of the tree's nodes: the document that owns it, its parent and its place among the parent's
+ * children.
  */
-public abstract class NodeImpl implements Node {
+public abstract class Node {
+    Document ownerDocument;
 
-    DocumentImpl ownerDocument;
-    
-    NodeImpl(DocumentImpl ownerDocument) {
+    Node(Document ownerDocument) {
         this.ownerDocument = ownerDocument;
-    }
-    
-    public Node[] getChildNodes() {
-        return null;
-    }
-
-    public Node appendChild(Node newChild) throws DOMException {
-        throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
-    }
-
-    public Node getFirstChild() {
-        return null;
-    }
-
-    public Node getLastChild() {
-        return null;
-    }
-
-    public Node insertBefore(Node newChild, Node refChild) throws DOMException {
-        throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
-    }
-
-    public Node removeChild(Node oldChild) throws DOMException {
-        throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
-    }
-
-    public Node replaceChild(Node newChild, Node oldChild) throws DOMException {
-        throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, null);
     }
 
     /**
-     * Position in parentNode.children. ParentNodeImpl.updateIndexes keeps it current after every
-     * insert or remove.
+     * Position in parentNode.children. Element.updateIndexes keeps it current after every insert
+     * or remove.
      */
     int index;
-    ParentNodeImpl parentNode;
-    
+    Element parentNode;
+
     public Node getPreviousSibling() {
-        return parentNode != null && index + 1 < parentNode.children.size() ?
-                parentNode.children.get(index + 1) : null;
+        return parentNode != null && index != 0 ?
+                parentNode.children.get(index - 1) : null;
     }
 
-    public NodeMap getAttributes() {
-        // Every node returns its owner document here.
-        return ownerDocument;
-    }
-
-    public Node getParentNode() {
+    public Element getParent() {
         return parentNode;
     }
 
     /**
-     * A leaf contains no nodes, so inserting a leaf never fails the cycle check.
+     * True when node is this node or one of its descendants.
      */
     boolean contains(Node node) {
+        while (node != null) {
+            if (node == this)
+                return true;
+            node = node.parentNode;
+        }
         return false;
     }
 
     public Node getNextSibling() {
-        return parentNode != null && index != 0 ?
-                parentNode.children.get(index - 1) : null;
+        return parentNode != null && index + 1 < parentNode.children.size() ?
+                parentNode.children.get(index + 1) : null;
     }
 }

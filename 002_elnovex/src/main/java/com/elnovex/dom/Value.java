@@ -1,166 +1,56 @@
-package com.elnovex.widget.inkBrowser.xmlmodel;
+package com.elnovex.dom;
+
+import com.elnovex.epen.Strokes;
 
 /**
- * Default for every TypedData accessor. Getters return null, 0 or false and setters do nothing, so
- * a subclass overrides only the pair for its own type. Reading or writing any other type is
- * silently ignored.
+ * A typed attribute value of an Element. getType tells which getter carries the data: 1 int, 3
+ * float, 6 byte[], 7 char[], 9 int[], 11 float[], 16 Strokes, 17 Strokes[]. Every other getter
+ * returns 0 or null.
  */
-public abstract class AbstractTypedData implements TypedData {
+public abstract class Value {
+	public static final int TYPE_INT = 1;
+	public static final int TYPE_FLOAT = 3;
+	public static final int TYPE_BYTE_ARRAY = 6;
+	public static final int TYPE_CHAR_ARRAY = 7;
+	public static final int TYPE_INT_ARRAY = 9;
+	public static final int TYPE_FLOAT_ARRAY = 11;
+	public static final int TYPE_STROKES = 16;
+	public static final int TYPE_STROKES_ARRAY = 17;
 
-	@Override
-	public boolean[] getBooleanArray() {
-		return null;
-	}
+	public abstract int getType();
 
-	@Override
-	public boolean getBoolean() {
-		return false;
-	}
-
-	@Override
 	public byte[] getByteArray() {
 		return null;
 	}
 
-	@Override
-	public byte getByte() {
-		return 0;
-	}
-
-	@Override
 	public char[] getCharArray() {
 		return null;
 	}
 
-	@Override
-	public char getChar() {
-		return 0;
-	}
-
-	@Override
-	public double[] getDoubleArray() {
-		return null;
-	}
-
-	@Override
-	public double getDouble() {
-		return 0;
-	}
-
-	@Override
 	public float[] getFloatArray() {
 		return null;
 	}
 
-	@Override
 	public float getFloat() {
 		return 0;
 	}
 
-	@Override
 	public int[] getIntArray() {
 		return null;
 	}
 
-	@Override
 	public int getInt() {
 		return 0;
 	}
 
-	@Override
-	public long[] getLongArray() {
-		return null;
-	}
-
-	@Override
-	public long getLong() {
-		return 0;
-	}
-
-	@Override
-	public short[] getShortArray() {
-		return null;
-	}
-
-	@Override
-	public short getShort() {
-		return 0;
-	}
-
-	@Override
-	public String getString() {
-		return null;
-	}
-
 	/**
-	 * Intentionally empty. A value of the wrong type is dropped rather than rejected.
+	 * The value's object; for a strokes value, its Strokes.
 	 */
-	@Override
-	public void setBooleanArray(boolean[] values) {
+	public Object getObject() {
+		return null;
 	}
 
-	@Override
-	public void setBoolean(boolean value) {
+	public Strokes[] getStrokesArray() {
+		return null;
 	}
-
-	@Override
-	public void setByteArray(byte[] values) {
-	}
-
-	@Override
-	public void setByte(byte value) {
-	}
-
-	@Override
-	public void setCharArray(char[] values) {
-	}
-
-	@Override
-	public void setChar(char value) {
-	}
-
-	@Override
-	public void setDoubleArray(double[] values) {
-	}
-
-	@Override
-	public void setDouble(double value) {
-	}
-
-	@Override
-	public void setFloatArray(float[] values) {
-	}
-
-	@Override
-	public void setFloat(float value) {
-	}
-
-	@Override
-	public void setIntArray(int[] values) {
-	}
-
-	@Override
-	public void setInt(int value) {
-	}
-
-	@Override
-	public void setLongArray(long[] values) {
-	}
-
-	@Override
-	public void setLong(long value) {
-	}
-
-	@Override
-	public void setShortArray(short[] values) {
-	}
-
-	@Override
-	public void setShort(short value) {
-	}
-
-	@Override
-	public void setString(String value) {
-	}
-
 }

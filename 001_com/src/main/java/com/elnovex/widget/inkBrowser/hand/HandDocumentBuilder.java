@@ -2,458 +2,303 @@ package com.elnovex.widget.inkBrowser.hand;
 
 import android.util.Log;
 
-import com.elnovex.util.Trace;
-import com.elnovex.widget.inkBrowser.xmlmodel.BooleanData;
-import com.elnovex.widget.inkBrowser.xmlmodel.ByteArrayData;
-import com.elnovex.widget.inkBrowser.xmlmodel.CharArrayData;
-import com.elnovex.widget.inkBrowser.xmlmodel.DomSerializer;
-import com.elnovex.widget.inkBrowser.xmlmodel.FloatArrayData;
-import com.elnovex.widget.inkBrowser.xmlmodel.FloatData;
-import com.elnovex.widget.inkBrowser.xmlmodel.IntArrayData;
-import com.elnovex.widget.inkBrowser.xmlmodel.IntData;
-import com.elnovex.widget.inkBrowser.xmlmodel.Node;
-import com.elnovex.widget.inkBrowser.xmlmodel.NodeMap;
-import com.elnovex.widget.inkBrowser.xmlmodel.TypedData;
-import com.elnovex.widget.inkBrowser.xmlmodel.ValueNode;
+import com.elnovex.dom.ByteArrayValue;
+import com.elnovex.dom.CharArrayValue;
+import com.elnovex.dom.Document;
+import com.elnovex.dom.Element;
+import com.elnovex.dom.FloatArrayValue;
+import com.elnovex.dom.FloatValue;
+import com.elnovex.dom.IntArrayValue;
+import com.elnovex.dom.IntValue;
+import com.elnovex.dom.StrokesValue;
+import com.elnovex.dom.Value;
+import com.elnovex.epen.Strokes;
+import com.elnovex.util.eoxml.EoxmlReader;
+import com.elnovex.util.eoxml.EoxmlWriter;
+import com.elnovex.widget.inkBrowser.dom.DocumentBuilder;
 
-import java.util.Iterator;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.DataFormatException;
 
 import org.xml.sax.SAXException;
 
-public class HandDocumentBuilder extends DomSerializer {
+/**
+ * Reads and writes documents in the hand format: after a header, the image store and the texts,
+ * the tree as a stream of events, each a code and its data. A start tag (3) gives an element's
+ * name, an attribute (5) its name, value type and value, an end tag (4) the name again, and end of
+ * document (2) closes the stream. In an Eoxml container the tree goes to the entry ink/document and
+ * image i to the entry ink/image/i.
+ */
+public class HandDocumentBuilder<T> implements DocumentBuilder {
     public static final String TAG = "HandDocumentBuilder";
-    public static final String VERSION_DATE = "2011-10-28";
+    public static final String DOCUMENT_ENTRY = "ink/document";
+    public static final String IMAGE_ENTRY = "ink/image/";
 
-    static {
-        // The native methods of HandParser and HandSerializer need this library loaded before any
-        // instance is made.
-        System.loadLibrary("handparser");
-        Log.i("INK_SDK", "ink.jar last update : " + VERSION_DATE);
-    }
+    private static final int MAGIC = 0x48414e44; // "HAND"
+    private static final int VERSION = 1;
+    private static final int EVENT_END_DOCUMENT = 2;
+    private static final int EVENT_START_TAG = 3;
+    private static final int EVENT_END_TAG = 4;
+    private static final int EVENT_ATTRIBUTE = 5;
 
-    private NodeMap document;
-
-    private HandParser parser;
-
-    private HandSerializer serializer;
-
-    /**
-     * Debug output only; the names here mirror the attribute ids that parse and serializeNode
-     * switch on.
-     */
-    public static void logAttribute(int id, TypedData value) {
-        if (value == null) {
-            return;
-        }
-
-        String name = null;
-        switch (id) {
-        case 1:
-            name = "ATTRIBUTE_TRANSFORM";
-            break;
-        case 3:
-            name = "ATTRIBUTE_SVG_RECT";
-            break;
-        case 4:
-            name = "ATTRIBUTE_STROKE_WIDTH";
-            break;
-        case 5:
-            name = "ATTRIBUTE_STROKE_COLOR";
-            break;
-        case 6:
-            name = "ATTRIBUTE_PAINT_STYLE";
-            break;
-        case 7:
-            name = "ATTRIBUTE_PATH_DATA";
-            break;
-        case 8:
-            name = "ATTRIBUTE_STROKE_DATA";
-            break;
-        case 9:
-            name = "ATTRIBUTE_STROKE_STYLE";
-            break;
-        case 10:
-            name = "ATTRIBUTE_IMAGE_SOURCE";
-            break;
-        case 11:
-            name = "ATTRIBUTE_TEXT_RECT";
-            break;
-        case 12:
-            name = "ATTRIBUTE_FONT_NAME";
-            break;
-        case 13:
-            name = "ATTRIBUTE_FONT_SIZE";
-            break;
-        case 14:
-            name = "ATTRIBUTE_FONT_STYLE";
-            break;
-        case 15:
-            name = "ATTRIBUTE_TEXT_SPACE_MULT";
-            break;
-        case 16:
-            name = "ATTRIBUTE_TEXT_SPACE_ADD";
-            break;
-        case 17:
-            name = "ATTRIBUTE_TEXT_LINES_OFFSET";
-            break;
-        case 18:
-            name = "ATTRIBUTE_TEXT_LINES_LBOTTOM";
-            break;
-        case 19:
-            name = "ATTRIBUTE_TEXT_SOURCE";
-            break;
-        case 20:
-            name = "ATTRIBUTE_TEXT_CANDIDATE_TEXT";
-            break;
-        case 22:
-            name = "ATTRIBUTE_READ_ONLY";
-            break;
-        default:
-            name = "[" + id + "]";
-            break;
-        }
-
-        // value types: 0 boolean, 9 byte array, 10 char array, 12 int array, 14 float array
-        String text = null;
-        switch (value.getType()) {
-        case 9:
-            // Throws NullPointerException if a byte-array value holds null.
-            text = "byte len: " + value.getByteArray().length;
-            break;
-        case 12:
-            int[] valueInt = value.getIntArray();
-            if (valueInt != null) {
-                text = "";
-                for (int it : valueInt) {
-                    text += it + ",";
-                }
-            }
-            break;
-        case 14:
-            float[] valueFloat = value.getFloatArray();
-            if (valueFloat != null) {
-                text = "";
-                for (float f : valueFloat) {
-                    text += f + ",";
-                }
-            }
-            break;
-        case 0:
-            text = value.getBoolean() + "";
-            break;
-        case 10:
-            // A null char array throws NullPointerException here, unlike the int and float array
-            // cases.
-            text = new String(value.getCharArray());
-            break;
-        default:
-            text = "";
-            break;
-        }
-
-        Trace.debug(TAG, "      attribute name= " + name + ", value=[" + text
-                + "]");
+    @Override
+    public Document newDocument() {
+        return new Document();
     }
 
     @Override
-    public NodeMap createNodeMap() {
-        return new HandDocument();
-    }
-
-    /**
-     * Reuses one parser across calls, so a latency buffer or text set earlier through setImage or
-     * setText stays in effect.
-     */
-    @Override
-    public NodeMap parse(byte[] data) throws SAXException {
-        if (parser == null) {
-            parser = new HandParser();
+    public Document parse(byte[] data) throws SAXException, IOException, DataFormatException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        if (data.length < 8 || in.readInt() != MAGIC || in.readInt() != VERSION) {
+            throw new SAXException("Not a hand document");
+        }
+        Document document = newDocument();
+        int imageCount = in.readInt();
+        for (int i = 0; i < imageCount; i++) {
+            document.addImage(readBytes(in));
+        }
+        int textCount = in.readInt();
+        for (int i = 0; i < textCount; i++) {
+            document.addText(readChars(in));
         }
 
-        NodeMap document = createNodeMap();
-        ValueNode parent = null;
-        parser.setInput(data);
-        Trace.debug(TAG, "#####################################################");
-        Trace.debug(TAG, "start parse: "
-                + (data == null ? "null" : "len=" + data.length));
-        int event = parser.getEventType();
-
-        // event 2 ends the document, event 6 is an error
-        while (event != 2 && event != 6) {
-            if (event == 3) { // start tag
-                int nodeName = parser.getName();
-                Trace.debug(TAG, "  start tag: name=" + nodeName);
-
+        Element parent = null;
+        int event = in.readByte();
+        while (event != EVENT_END_DOCUMENT) {
+            if (event == EVENT_START_TAG) {
+                Element item = document.createElement(in.readInt());
                 // The first start tag becomes the root; each later one nests under the current
                 // parent and becomes the new parent.
                 if (parent == null) {
-                    parent = document.getItem(nodeName);
-                    document.appendChild(parent);
+                    document.add(item);
                 } else {
-                    ValueNode newItem = document.getItem(nodeName);
-                    parent.appendChild(newItem);
-                    parent = newItem;
+                    parent.add(item);
                 }
-            } else if (event == 5) { // attribute
-                // Each id must be read with the matching typed getter; serializeNode writes the
-                // same ids with the same types, so the two switches must be changed together.
-                TypedData value = null;
-                int name = parser.getName();
-
-                switch (name) {
-                case 1:
-                case 3:
-                case 11:
-                case 18:
-                    value = new FloatArrayData();
-                    value.setFloatArray(parser.getFloatArrayValue());
-                    // An attribute before any start tag leaves parent null and throws
-                    // NullPointerException.
-                    parent.setValue(name, value);
-                    break;
-
-                case 4:
-                case 13:
-                case 15:
-                case 16:
-                    value = new FloatData();
-                    value.setFloat(parser.getFloatValue());
-                    parent.setValue(name, value);
-                    break;
-
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 14:
-                    value = new IntData();
-                    value.setInt(parser.getIntValue());
-                    parent.setValue(name, value);
-                    break;
-
-                case 10:
-                    value = new ByteArrayData();
-                    value.setByteArray(parser.getByteArrayValue());
-                    parent.setValue(name, value);
-                    break;
-
-                case 17:
-                    value = new IntArrayData();
-                    value.setIntArray(parser.getIntArrayValue());
-                    parent.setValue(name, value);
-                    break;
-
-                case 19:
-                case 20:
-                    value = new CharArrayData();
-                    value.setCharArray(parser.getCharArrayValue());
-                    parent.setValue(name, value);
-                    break;
-
-                // Ids 2 and 12 are read as nothing and only warned about, so the value logged is
-                // null and nothing is logged.
-                case 2:
-                case 12:
-                    Trace.warn(TAG, "Unknown attribute " + name);
-                    break;
-
-                case 21:
-                    value = new ByteArrayData();
-                    value.setByteArray(parser.getByteArrayValue());
-                    parent.setValue(name, value);
-                    break;
-
-                case 22:
-                    value = new BooleanData();
-                    value.setBoolean(parser.getBooleanValue());
-                    parent.setValue(name, value);
-                    break;
-
-                default:
-                    // An unlisted id ends the parse, whereas serializeNode only logs it.
-                    throw new SAXException("Unknown attribute " + name);
+                parent = item;
+            } else if (event == EVENT_ATTRIBUTE) {
+                if (parent == null) {
+                    throw new SAXException("Attribute outside an element");
                 }
-                logAttribute(name, value);
-            } else if (event == 4) { // end tag
-                int endTag = parser.getName();
-                // The end tag is checked against getChildCount of the open element, and a mismatch
-                // stops the parse.
-                if (endTag != parent.getChildCount()) {
-                    throw new SAXException("Unmatched tag " + endTag + "(" + parent
-                            .getChildCount() + "expected)");
+                int name = in.readInt();
+                parent.setAttribute(name, readValue(in));
+            } else if (event == EVENT_END_TAG) {
+                int endTag = in.readInt();
+                // The end tag must close the open element, and a mismatch stops the parse.
+                if (parent == null || endTag != parent.getName()) {
+                    throw new SAXException("Unmatched tag " + endTag + "("
+                            + (parent == null ? "none" : parent.getName()) + " expected)");
                 }
-                try {
-                    // The storage position is taken at the end tag, after all children were read.
-                    int fileOffset = parser.getStorageIndex();
-                    ((HandElement) parent).setIndex(fileOffset);
-                    Trace.debug(TAG, "  end tag: name=" + endTag + ", set index:" + fileOffset);
-
-                    parent = (ValueNode) parent.getParentNode();
-                } catch (ClassCastException e) {
-                    parent = null;
-                }
+                parent = parent.getParent() instanceof Document ? null : parent.getParent();
+            } else {
+                throw new SAXException("Unknown event " + event);
             }
-            event = parser.next();
+            event = in.readByte();
         }
-
-        // Reached only when the loop stopped on event 6.
-        if (event != 2) {
-            throw new SAXException("Unknown error");
+        if (parent != null) {
+            throw new SAXException("Unclosed tag " + parent.getName());
         }
-
-        // Remembered so that serialize can tell whether it is writing the same document again.
-        this.document = document;
-
-        Trace.debug(TAG, "parse finish");
+        Log.d(TAG, "parsed " + data.length + " bytes");
         return document;
     }
 
-    /**
-     * A null buffer is ignored, leaving any earlier buffer in place.
-     */
-    public void setImage(byte[] buf) {
-        if (parser == null) {
-            parser = new HandParser();
+    @Override
+    public Element parse(EoxmlReader eoxmlReader) throws SAXException, IOException,
+            DataFormatException {
+        byte[] tree = eoxmlReader.read(DOCUMENT_ENTRY);
+        if (tree == null) {
+            throw new SAXException("No " + DOCUMENT_ENTRY + " in the container");
         }
-
-        if (buf != null) {
-            parser.setLatencyBuffer(buf);
+        Document document = parse(tree);
+        for (byte[] image; (image = eoxmlReader.read(IMAGE_ENTRY + document.getImageCount())) != null;) {
+            document.addImage(image);
         }
-    }
-
-    public void setText(String text) {
-        if (parser == null) {
-            parser = new HandParser();
-        }
-
-        if (text != null) {
-            parser.setText(text);
-        }
+        return document;
     }
 
     @Override
-    public byte[] serialize(NodeMap document) {
-        if (serializer == null) {
-            serializer = new HandSerializer(parser);
-        } else if (document != this.document) {
-            serializer.reset();
+    public byte[] write(Document document) throws IOException {
+        return write(document, true);
+    }
+
+    @Override
+    public void write(EoxmlWriter writer, Document document) throws IOException {
+        writer.write(DOCUMENT_ENTRY, write(document, false));
+        for (int i = 0; i < document.getImageCount(); i++) {
+            writer.write(IMAGE_ENTRY + i, document.getImage(i));
         }
+    }
 
-        Trace.debug(TAG, "#####################################################");
-        Trace.debug(TAG, "start write Docuemnt");
-        this.document = document;
-        serializer.startDocument();
+    private byte[] write(Document document, boolean withImages) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(MAGIC);
+        out.writeInt(VERSION);
+        int imageCount = withImages ? document.getImageCount() : 0;
+        out.writeInt(imageCount);
+        for (int i = 0; i < imageCount; i++) {
+            writeBytes(out, document.getImage(i));
+        }
+        out.writeInt(document.getTexts().size());
+        for (char[] text : document.getTexts()) {
+            out.writeInt(text.length);
+            for (char c : text) {
+                out.writeChar(c);
+            }
+        }
         // Only the first item is written, so the document is expected to hold a single root.
-        serializeNode(document.getFirstItem());
-        serializer.endDocument();
-        byte[] ret = serializer.getBuffer();
-        Trace.debug(TAG, "end write Docuemnt. total  length: " + ret.length);
-        return ret;
+        if (document.size() > 0) {
+            writeElement(out, document.get(0));
+        }
+        out.writeByte(EVENT_END_DOCUMENT);
+        out.flush();
+        return bytes.toByteArray();
     }
 
     /**
-     * Throws NullPointerException if serialize has not been called yet.
+     * Writes the start tag, then the attributes, then the children, and finally the end tag.
      */
-    public byte[] getLatencyBuffer() {
-        return serializer.getLatencyBuffer();
+    private void writeElement(DataOutputStream out, Element element) throws IOException {
+        out.writeByte(EVENT_START_TAG);
+        out.writeInt(element.getName());
+        for (Map.Entry<Integer, Value> entry : new TreeMap<Integer, Value>(element.getAttributes()).entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
+            out.writeByte(EVENT_ATTRIBUTE);
+            out.writeInt(entry.getKey());
+            writeValue(out, entry.getValue());
+        }
+        for (int i = 0; i < element.size(); i++) {
+            writeElement(out, element.get(i));
+        }
+        out.writeByte(EVENT_END_TAG);
+        out.writeInt(element.getName());
     }
 
-    public String getText() {
-        return serializer.getText();
+    private static void writeValue(DataOutputStream out, Value value) throws IOException {
+        int type = value.getType();
+        out.writeByte(type);
+        switch (type) {
+        case Value.TYPE_INT:
+            out.writeInt(value.getInt());
+            break;
+        case Value.TYPE_FLOAT:
+            out.writeFloat(value.getFloat());
+            break;
+        case Value.TYPE_BYTE_ARRAY:
+            writeBytes(out, value.getByteArray());
+            break;
+        case Value.TYPE_CHAR_ARRAY:
+            char[] chars = value.getCharArray();
+            out.writeInt(chars.length);
+            for (char c : chars) {
+                out.writeChar(c);
+            }
+            break;
+        case Value.TYPE_INT_ARRAY:
+            int[] ints = value.getIntArray();
+            out.writeInt(ints.length);
+            for (int i : ints) {
+                out.writeInt(i);
+            }
+            break;
+        case Value.TYPE_FLOAT_ARRAY:
+            float[] floats = value.getFloatArray();
+            out.writeInt(floats.length);
+            for (float f : floats) {
+                out.writeFloat(f);
+            }
+            break;
+        case Value.TYPE_STROKES:
+            writeObject(out, value.getObject());
+            break;
+        default:
+            throw new IOException("Unknown value type " + type);
+        }
+    }
+
+    private static Value readValue(DataInputStream in) throws IOException, DataFormatException {
+        int type = in.readByte();
+        switch (type) {
+        case Value.TYPE_INT:
+            return new IntValue(in.readInt());
+        case Value.TYPE_FLOAT:
+            return new FloatValue(in.readFloat());
+        case Value.TYPE_BYTE_ARRAY:
+            return new ByteArrayValue(readBytes(in));
+        case Value.TYPE_CHAR_ARRAY:
+            return new CharArrayValue(readChars(in));
+        case Value.TYPE_INT_ARRAY:
+            int[] ints = new int[readLength(in, 4)];
+            for (int i = 0; i < ints.length; i++) {
+                ints[i] = in.readInt();
+            }
+            return new IntArrayValue(ints);
+        case Value.TYPE_FLOAT_ARRAY:
+            float[] floats = new float[readLength(in, 4)];
+            for (int i = 0; i < floats.length; i++) {
+                floats[i] = in.readFloat();
+            }
+            return new FloatArrayValue(floats);
+        case Value.TYPE_STROKES:
+            return new StrokesValue((Strokes) readObject(in));
+        default:
+            throw new DataFormatException("Unknown value type " + type);
+        }
+    }
+
+    private static void writeBytes(DataOutputStream out, byte[] bytes) throws IOException {
+        out.writeInt(bytes.length);
+        out.write(bytes);
+    }
+
+    private static byte[] readBytes(DataInputStream in) throws IOException {
+        byte[] bytes = new byte[readLength(in, 1)];
+        in.readFully(bytes);
+        return bytes;
+    }
+
+    private static char[] readChars(DataInputStream in) throws IOException {
+        char[] chars = new char[readLength(in, 2)];
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = in.readChar();
+        }
+        return chars;
     }
 
     /**
-     * Writes the start tag, then the attributes, then the children, and finally the end tag; nodes
-     * that are not HandElement are skipped.
+     * A length that the bytes left can't hold is a damaged document.
      */
-    public void serializeNode(Node node) {
-        if (node instanceof HandElement) {
-            HandElement element = (HandElement) node;
-            // The value written as tag name is getChildCount, the same value parse compares each
-            // end tag against.
-            int nodeName = element.getChildCount();
-            Trace.debug(TAG, "   startTag = " + nodeName);
-            serializer.startTag(nodeName);
+    private static int readLength(DataInputStream in, int itemSize) throws IOException {
+        int length = in.readInt();
+        if (length < 0 || (long) length * itemSize > in.available()) {
+            throw new IOException("Bad length " + length);
+        }
+        return length;
+    }
 
-            Map<Integer, TypedData> values = element.getValues();
-            Iterator<Map.Entry<Integer, TypedData>> it = values.entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry<Integer, TypedData> entry = it.next();
-                int name = entry.getKey();
-                TypedData value = entry.getValue();
-                switch (name) {
-                case 1:
-                case 3:
-                case 11:
-                case 18:
-                    serializer.attribute(name, value.getFloatArray());
-                    break;
+    private static void writeObject(DataOutputStream out, Object object) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream objects = new ObjectOutputStream(bytes);
+        objects.writeObject(object);
+        objects.close();
+        writeBytes(out, bytes.toByteArray());
+    }
 
-                case 4:
-                case 13:
-                case 15:
-                case 16:
-                    serializer.attribute(name, value.getFloat());
-                    break;
-
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 14:
-                    serializer.attribute(name, value.getInt());
-                    break;
-
-                case 10:
-                    serializer.attribute(name, value.getByteArray());
-                    break;
-
-                case 17:
-                    serializer.attribute(name, value.getIntArray());
-                    break;
-
-                case 19:
-                case 20:
-                    serializer.attribute(name, value.getCharArray());
-                    break;
-
-                case 2:
-                case 12:
-                    Trace.warn(TAG, "Unknown attribute " + name);
-                    break;
-
-                case 21:
-                    serializer.attribute(name, value.getByteArray());
-                    break;
-
-                case 22:
-                    serializer.attribute(name, value.getBoolean());
-                    break;
-                default:
-                    Trace.error(TAG, "Unknown attribute " + name);
-                    break;
-                }
-                logAttribute(name, value);
-            }
-            // Children are walked from getFirstChild by getPreviousSibling, so the order depends
-            // on how this node list links its siblings.
-            for (Node child = element.getFirstChild(); child != null; child = child
-                    .getPreviousSibling()) {
-                serializeNode(child);
-            }
-
-            // Taken after the children are written and before endTag, matching the point where
-            // parse records the index.
-            int i = serializer.getStorageIndex();
-            element.setIndex(i);
-
-            serializer.endTag(nodeName);
-            Trace.debug(TAG, "   endTag = " + nodeName + " ,set index="
-                    + i);
-            return;
+    private static Object readObject(DataInputStream in) throws IOException, DataFormatException {
+        ObjectInputStream objects = new ObjectInputStream(new ByteArrayInputStream(readBytes(in)));
+        try {
+            return objects.readObject();
+        } catch (ClassNotFoundException e) {
+            throw new DataFormatException(e.getMessage());
         }
     }
 }
