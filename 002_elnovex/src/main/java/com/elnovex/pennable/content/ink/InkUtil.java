@@ -2,6 +2,7 @@ package com.elnovex.pennable.content.ink;
 
 import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.widget.inkBrowser.bridge.BridgeContext;
+import com.elnovex.widget.inkBrowser.gvt.CanvasGraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public abstract class InkUtil {
         int rtn = 0;
         if (ink instanceof InkObject) {
             InkObject inkObject = (InkObject)ink;
-            GraphicsNode graphicsNode = inkObject.getGVTTree().getSVGNode();
+            CanvasGraphicsNode graphicsNode = inkObject.getGVTTree().getSVGNode();
             List<GraphicsNode> list = graphicsNode.getChildren();
             for (GraphicsNode node : list) {
                 // Node type 3 marks an image; only direct children of the SVG root are counted, so

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import com.elnovex.dom.ByteArrayValue;
 import com.elnovex.dom.Element;
 import com.elnovex.dom.Value;
-import com.elnovex.util.ValueUtils;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.ImageNode;
 
@@ -83,11 +82,11 @@ public class ImageElementBridge extends AbstractGraphicsNodeBridge {
 		if(bm != null){
 		// Create child
 		Element image = mBridgeContext.getDocument().createElement(2352);
-		byte[] bytes = ValueUtils.toValue(bm).getByteArray();
+		byte[] bytes = SVGUtilities.convertBitmap(bm).getByteArray();
 		// Each buildElement call adds the bytes again and gets a new index.
 		int index = mBridgeContext.document.addImage(bytes);
 		
-		Value imgIndex = ValueUtils.toValue(index);
+		Value imgIndex = SVGUtilities.convertInt(index);
 		
 		image.setAttribute(544, imgIndex);
 

@@ -319,7 +319,7 @@ public class InkObject implements InkEx {
 	public void setStoreSupported(boolean flag) {
 		this.storeSupported = flag;
 		if (mBridgeContext != null) {
-			ArrayList<GraphicsNode> nodes = mBridgeContext.getAllGraphicNodes();
+			Collection<GraphicsNode> nodes = mBridgeContext.getAllGraphicNodes();
 			for (GraphicsNode node : nodes) {
 				node.setNotifyEnable(flag);
 			}

@@ -1,24 +1,24 @@
-package com.elnovex.widget.inkBrowser.codec;
+package com.elnovex.widget.inkBrowser.bridge;
 
-import com.elnovex.widget.inkBrowser.element.SceneNode;
-import com.elnovex.widget.inkBrowser.xmlmodel.ValueNode;
+import com.elnovex.dom.Element;
+import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 
 /**
  * 代表编码、解码中产生的异常。
  * 
  */
 
-public class CodecException extends RuntimeException {
+public class BridgeException extends RuntimeException {
 	
 	/**
 	 * 相关的反序列化Element结点
 	 */
-	protected ValueNode element;
+	protected Element element;
 	
 	/**
 	 * 相关的序列化后的UI结点
 	 */
-	protected SceneNode node;
+	protected GraphicsNode node;
     
     /**
      * 异常码
@@ -38,7 +38,7 @@ public class CodecException extends RuntimeException {
     /**
      * line defaults to 0 and node to null until the setters are called.
      */
-    public CodecException(ValueNode element, String code, Object[] params) {
+    public BridgeException(Element element, String code, Object[] params) {
     	this.element = element;
         this.code = code;
         this.params = params;
@@ -48,7 +48,7 @@ public class CodecException extends RuntimeException {
      * 相关的XML结点
      * @return 相关的XML结点
      */
-    public ValueNode getElement() {
+    public Element getElement() {
     	return element;
     }
 
@@ -64,14 +64,14 @@ public class CodecException extends RuntimeException {
      * 相关的序列化后的UI结点
      * @param node
      */
-    public void setNode(SceneNode node) {
+    public void setGraphicsNode(GraphicsNode node) {
     	this.node = node;
     }
     
     /**
      * 相关的序列化后的UI结点
      */
-    public SceneNode getNode() {
+    public GraphicsNode getGraphicsNode() {
     	return node;
     }
     
@@ -79,8 +79,8 @@ public class CodecException extends RuntimeException {
     public String getMessage() {
 		String lname = "<Unknown Element>";
 		if (element != null) {
-			// The element is identified by its child count, the same value used as the bridge key.
-			lname = Integer.toString(element.getChildCount());
+			// The element is identified by its name, the same value used as the bridge key.
+			lname = Integer.toString(element.getName());
 		}
     	// There is no separator between the line number and "element".
     	return "Exception: " + code + "\n" + "line " + line + "element " + lname;
