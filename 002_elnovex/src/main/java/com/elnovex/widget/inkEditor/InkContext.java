@@ -2,6 +2,7 @@ package com.elnovex.widget.inkEditor;
 
 import com.elnovex.epen.Libraries;
 import com.elnovex.pennable.widget.HandwritingEventListener;
+import com.elnovex.widget.inkEditor.resource.Res;
 import com.elnovex.widget.inkEditor.canvas.InkCanvas;
 import com.elnovex.widget.inkEditor.selection.SelectionInfoManager;
 import com.elnovex.widget.inkEditor.shapes.AbstractShape;
@@ -32,6 +33,7 @@ public class InkContext {
 
     private void initialize() {
         Libraries.install(inkCanvas.getContext());
+        Res.load(inkCanvas.getContext());
 
         svgToolkit = new EditorToolkit();
         // The selection manager is created before the color manager because ColorManager reads it

@@ -1,4 +1,4 @@
-package com.elnovex.widget.a.shape;
+package com.elnovex.widget.inkEditor.shapes;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 /**
- * The <code>InkManager</code> class applies transformation before drawing
+ * The <code>ScaleLayout</code> class applies transformation before drawing
  * its single child.
  *
  * <p> The combined matrix is applied when the child is drawn and when its
  * invalidated area is passed to the parent; touch events are mapped back
  * through the inverted matrix before they are dispatched to the child.
  */
-public class InkManager extends ViewGroup {
+public class ScaleLayout extends ViewGroup {
 
     private Matrix localMatrix = new Matrix();
 
@@ -37,19 +37,19 @@ public class InkManager extends ViewGroup {
 
     private static final Matrix identityMatrix = new Matrix();
 
-    public InkManager(Context context) {
+    public ScaleLayout(Context context) {
         super(context);
     }
 
-    public InkManager(Context context, AttributeSet attrs) {
+    public ScaleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public InkManager(Context context, AttributeSet attrs, int defStyle) {
+    public ScaleLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    public void setLocalMatrix(Matrix matrix) {
+    public void setElementTransform(Matrix matrix) {
         // An equal matrix is ignored, which skips the concat and the inversion.
         if (!localMatrix.equals(matrix)) {
             localMatrix.set(matrix);
@@ -61,7 +61,7 @@ public class InkManager extends ViewGroup {
     }
 
 
-    public void setParentMatrix(Matrix matrix) {
+    public void setViewTransform(Matrix matrix) {
         if (matrix == null) {
             // A null parent means the identity matrix.
             matrix = identityMatrix;
@@ -185,26 +185,26 @@ public class InkManager extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final View child = getChildAt(0);
         if (child.getVisibility() != GONE) {
-            // The child must carry InkManager.LayoutParams, or the cast fails. It is placed at
-            // left/top with its measured size.
+            // The child must carry ScaleLayout.LayoutParams, or the cast fails. It is placed at
+            // x/y with its measured size.
             LayoutParams params = (LayoutParams) child.getLayoutParams();
-            final int childLeft = (params.left);
-            final int childTop = (params.top);
+            final int childLeft = (params.x);
+            final int childTop = (params.y);
             child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
         }
     }
 
 
     public static class LayoutParams extends ViewGroup.LayoutParams {
-        public int left;
-        public int top;
-        public LayoutParams(int width, int height, int left, int top) {
+        public int x;
+        public int y;
+        public LayoutParams(int width, int height, int x, int y) {
             super(width, height);
-            this.left = left;
-            this.top = top;
+            this.x = x;
+            this.y = y;
         }
         /**
-         * Params built from XML or from other params leave left and top at 0.
+         * Params built from XML or from other params leave x and y at 0.
          */
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);

@@ -1,4 +1,4 @@
-package com.elnovex.widget.a.editor;
+package com.elnovex.widget.inkEditor.canvas;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,15 +11,14 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.FloatMath;
 
-import com.elnovex.util.GeometryMapper;
+import com.elnovex.util.Helper;
 
 /**
  * Drawable that strokes a path after an offset, a base matrix and a view matrix, with bounds
  * padded by stroke width plus one.
  */
-public class DrawLayer extends Drawable {
+public class ShapeCanvasPainter extends Drawable {
     /**
      * Threshold below which moves and resizes are ignored; the default stroke width is twice this.
      */
@@ -30,7 +29,7 @@ public class DrawLayer extends Drawable {
     private float baseWidth;
     private float baseHeight;
     /**
-     * Offset currently applied to the path's origin; translateTo and resizeTo compare new requests
+     * Offset currently applied to the path's origin; setPosition and setShapeBounds compare new requests
      * against it.
      */
     private float offsetX; // offset to origin
@@ -58,7 +57,7 @@ public class DrawLayer extends Drawable {
 
     private Rect bounds = new Rect();
 
-    public DrawLayer() {
+    public ShapeCanvasPainter() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -70,11 +69,11 @@ public class DrawLayer extends Drawable {
     /***
      * Sets the path with its origin and base size, and resets the base matrix.
      */
-    public void setGeometry(Path path, float x, float y, float width, float height) {
+    public void setShape(Path path, float x, float y, float width, float height) {
         this.path = path;
         this.originX = x;
         this.originY = y;
-        // Current size starts equal to the base size, so resizeTo's scale starts at 1.
+        // Current size starts equal to the base size, so setShapeBounds' scale starts at 1.
         this.width = this.baseWidth = width;
         this.height = this.baseHeight = height;
 
@@ -84,16 +83,16 @@ public class DrawLayer extends Drawable {
 
     }
 
-    public void setPathInBounds(Path path, RectF bounds) {
-        setGeometry(path, bounds.left, bounds.top, bounds.width(), bounds.height());
+    public void setShape(Path path, RectF bounds) {
+        setShape(path, bounds.left, bounds.top, bounds.width(), bounds.height());
     }
 
-    public void setPath(Path p) {
+    public void setShape(Path p) {
         if (p != null) {
             // Exact bounds follow the curve itself rather than its control points. A null path
             // makes draw paint the bounds rectangle instead.
             p.computeBounds(tmpRect, true);
-            setPathInBounds(p, tmpRect);
+            setShape(p, tmpRect);
         } else {
             this.path = null;
         }
@@ -103,7 +102,7 @@ public class DrawLayer extends Drawable {
     /***
      * Set the path with origin matrix.
      */
-    public void setPathWithMatrix(Path p, Matrix originMatrix) {
+    public void setShape(Path p, Matrix originMatrix) {
         this.path = p;
         // Origin and base size come from the untransformed path; p must not be null.
         path.computeBounds(tmpRect, true);
@@ -115,14 +114,14 @@ public class DrawLayer extends Drawable {
 
         // Calculate matrix.
         baseMatrix.set(originMatrix);
-        // translateTo(originX, originY) aims for a zero offset, so it only rebuilds the path when
+        // setPosition(originX, originY) aims for a zero offset, so it only rebuilds the path when
         // the previous offset was at least UNIT away; otherwise this base-matrix-only result
         // stays.
         path.transform(baseMatrix, transformedPath);
-        translateTo(originX, originY);
+        setPosition(originX, originY);
     }
 
-    public void setViewMatrix(Matrix m) {
+    public void setViewTransform(Matrix m) {
 
         if (m != null) {
             // A null matrix keeps the current view matrix but still rescales the stroke and
@@ -133,7 +132,7 @@ public class DrawLayer extends Drawable {
         setStrokeWidth(strokeWidth);
 
         // Rebuilds the drawn path and bounds from the current offset, base matrix and view matrix.
-        postTransform(null);
+        setTransform(null);
     }
 
     private Matrix totalMatrix = new Matrix();
@@ -146,7 +145,7 @@ public class DrawLayer extends Drawable {
      * BASE COORDINATES LOCATE AND NOT TRANSLATE THE BASE COORDINATES WITH THE
      * GIVEN DISTANCE! The arguments are the base left top.
      */
-    public void translateTo(float left, float top) {
+    public void setPosition(float left, float top) {
 
         // Moves under UNIT on both axes are dropped without storing the offset, so later calls
         // still measure from the last applied one. Moving 0.6 and then 1.2 from the origin applies
@@ -193,7 +192,7 @@ public class DrawLayer extends Drawable {
         }
     }
 
-    public void resizeTo(float left, float top, float right, float bottom) {
+    public void setShapeBounds(float left, float top, float right, float bottom) {
         float width = right - left;
         float height = bottom - top;
         float offsetX = left - originX;
@@ -224,15 +223,15 @@ public class DrawLayer extends Drawable {
 
             // Floor and ceil so the int bounds fully cover the padded area: left 10.4 with r 3
             // gives 7.
-            super.setBounds((int)FloatMath.floor(left - r), (int)FloatMath.floor(top - r),
-                    (int)FloatMath.ceil(right + r), (int)FloatMath.ceil(bottom + r));
+            super.setBounds((int)(float) Math.floor(left - r), (int)(float) Math.floor(top - r),
+                    (int)(float) Math.ceil(right + r), (int)(float) Math.ceil(bottom + r));
 
             invalidateSelf();
         }
     }
 
     public void setRectBounds(RectF r) {
-        resizeTo(r.left, r.top, r.right, r.bottom);
+        setShapeBounds(r.left, r.top, r.right, r.bottom);
     }
 
     public void fillRectBounds(RectF r) {
@@ -245,7 +244,7 @@ public class DrawLayer extends Drawable {
     private PointF anchor = new PointF();
 
     /**
-     * The same instance is updated by every transformPath call, so callers must copy it to keep a
+     * The same instance is updated by every setTransform call, so callers must copy it to keep a
      * value.
      */
     public PointF getAnchor() {
@@ -256,7 +255,7 @@ public class DrawLayer extends Drawable {
      * With pre, m acts on raw path points before the offset; otherwise it acts after the base
      * matrix.
      */
-    public void transformPath(Matrix m, boolean pre) {
+    public void setTransform(Matrix m, boolean pre) {
 
         float offsetX = this.offsetX;
         float offsetY = this.offsetY;
@@ -283,7 +282,7 @@ public class DrawLayer extends Drawable {
 
         path.transform(matrix, transformedPath);
 
-        GeometryMapper.mapPoint(matrix, anchor, anchor);
+        Helper.transform(matrix, anchor, anchor);
 
         // Calculate the bound
         RectF tmpBounds = this.tmpRect;
@@ -298,8 +297,8 @@ public class DrawLayer extends Drawable {
         invalidateSelf();
     }
 
-    public void postTransform(Matrix m) {
-        transformPath(m, false);
+    public void setTransform(Matrix m) {
+        setTransform(m, false);
     }
 
 

@@ -1,19 +1,18 @@
-package com.elnovex.widget.a.shape;
+package com.elnovex.widget.inkEditor.shapes;
 
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.util.FloatMath;
 
-import com.elnovex.widget.editor.ShapeEditor;
-import com.elnovex.widget.a.editor.OverlayCanvas;
-import com.elnovex.widget.a.undo.UndoableAction;
-import com.elnovex.widget.inkBrowser.element.SceneNode;
+import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
+import com.elnovex.widget.inkEditor.InkContext;
+import com.elnovex.widget.inkEditor.canvas.InkCanvas;
+import com.elnovex.widget.inkEditor.undoRedo.UndoRedoAction;
 
 import java.util.HashSet;
 
-public class InkActionUtils 
+public class ShapeToolkit 
 {
      /**
       * Shared scratch objects: results are overwritten by the next call and are not safe across
@@ -28,12 +27,12 @@ public class InkActionUtils
      * or when none accepts it. Set order is not defined, so when several tools accept, the choice
      * is arbitrary.
      */
-    public static ElementTool findShapeModule(ShapeEditor esv, SceneNode selectedShape) {
+    public static AbstractShape getShapeModule(InkContext esv, GraphicsNode selectedShape) {
     	if (selectedShape != null) {
 	    	// Find the module that can handle the selected shape.
-	    	HashSet<ElementTool> shapes = esv.getShapes();
-	    	for (ElementTool shapeModule : shapes) {
-	    		if (shapeModule.canHandle(selectedShape)) {
+	    	HashSet<AbstractShape> shapes = esv.getShapeModules();
+	    	for (AbstractShape shapeModule : shapes) {
+	    		if (shapeModule.isElementTypeSupported(selectedShape)) {
 	    			return shapeModule;
 	    		}
 	    	}
@@ -47,7 +46,7 @@ public class InkActionUtils
      * v2 (0,2) gives v = 2, sin = 1, cos = 0. A zero-length vector divides by zero and gives NaN.
      * The result is the shared TMP_POINT, so copy it before calling again.
      */
-    public static PointF computeAngleVector(
+    public static PointF getAngleSincos(
             PointF vOri, PointF v1, PointF v2) {
         float x0 = vOri.x;
         float y0 = vOri.y;
@@ -63,7 +62,7 @@ public class InkActionUtils
         y2 -= y0;
         float l1 = x1 * x1 + y1 * y1;
         float l2 = x2 * x2 + y2 * y2;
-        float v = FloatMath.sqrt(l1 * l2);
+        float v = (float) Math.sqrt(l1 * l2);
         float sin = (x1 * y2 - x2 * y1) / v;
         float cos = (x1 * x2 + y1 * y2) / v;
 
@@ -73,13 +72,13 @@ public class InkActionUtils
         return TMP_POINT;
     }
     
-    public static UndoableAction createUndoRedoAction( String text, 
+    public static UndoRedoAction getUndoRedoAction( String text, 
                                                        Runnable executeRunnable, 
                                                        Runnable undoRunnable, 
-                                                       HashSet<SceneNode> elements )  
+                                                       HashSet<GraphicsNode> elements )  
     {
         // Redo uses the same runnable as execute.
-        UndoableAction action = new UndoableAction( text, executeRunnable, undoRunnable, executeRunnable, elements);
+        UndoRedoAction action = new UndoRedoAction( text, executeRunnable, undoRunnable, executeRunnable, elements);
         return action;
     }
     
@@ -93,46 +92,46 @@ public class InkActionUtils
         point.set(tmpPoints[0], tmpPoints[1]);
     }
     
-    public static RectF mapShapeBounds(OverlayCanvas svgCanvas, SceneNode shape) {
-        RectF orgBounds = InkActionUtils.getShapeBounds(shape);
+    public static RectF mapShapeBounds(InkCanvas svgCanvas, GraphicsNode shape) {
+        RectF orgBounds = ShapeToolkit.getNodeBounds(shape);
         RectF bounds = new RectF(orgBounds);
         // Maps a copy so the node's own bounds stay untouched.
-        svgCanvas.matrix.mapRect(bounds);
+        svgCanvas.mViewMatrix.mapRect(bounds);
         return bounds;
     }
     
-    public static RectF getShapeBounds(SceneNode shape) {
-        RectF rectF = shape.getParentBounds();  
+    public static RectF getNodeBounds(GraphicsNode shape) {
+        RectF rectF = shape.getGlobalBounds();  
         return rectF;
     }
     
     /**
      * Returns null when the node is null or has no tight bounds.
      */
-    public static RectF mapNodeBounds(OverlayCanvas svgCanvas, SceneNode node){
-        RectF orgBoundsF = InkActionUtils.getNodeRect(node);
+    public static RectF getNodeGeometryBounds(InkCanvas svgCanvas, GraphicsNode node){
+        RectF orgBoundsF = ShapeToolkit.getNodeGeometryBounds(node);
         if(orgBoundsF != null){
        
-        RectF bounds = new RectF(InkActionUtils.getNodeRect(node));
-        svgCanvas.matrix.mapRect(bounds);
+        RectF bounds = new RectF(ShapeToolkit.getNodeGeometryBounds(node));
+        svgCanvas.mViewMatrix.mapRect(bounds);
         return bounds;
         }
         return null;
     }
 
   
-    public static RectF getNodeRect(SceneNode shape) {  
+    public static RectF getNodeGeometryBounds(GraphicsNode shape) {  
     	RectF bounds = null;
     	if (shape != null) {
-    		bounds = shape.getTightBounds();
+    		bounds = shape.getGlobalGeometryBounds();
     	}
         return bounds;
     }
 
-    public static Path getNodePath(SceneNode shape) {  
+    public static Path getNodeOutline(GraphicsNode shape) {  
         Path bounds = null;  
         if (shape != null) {  
-            bounds = shape.getTransformedPath();
+            bounds = shape.getGlobalOutline();
         }
         return bounds;
     }

@@ -1,4 +1,4 @@
-package com.elnovex.widget.a.editor;
+package com.elnovex.widget.inkEditor.selection;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -12,13 +12,14 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import com.elnovex.widget.inkBrowser.element.SceneNode;
+import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 
 /**
- * Selection outline around a scene node. It is padded by inset view pixels on every side
- * regardless of zoom, and built into a path in view space used for drawing and hit testing.
+ * Selection outline around a node. It is padded by inset view pixels on every side regardless of
+ * zoom, and built into a path in view space used for drawing and hit testing: init takes the
+ * node's bounds and transform, setViewTransform the view's and builds the outline.
  */
-public class ElementOutline extends Drawable {
+public class DefaultActionPainter extends Drawable {
 
     private float inset = 5f;
 
@@ -28,7 +29,7 @@ public class ElementOutline extends Drawable {
     private int strokeColor = 0xFF888888;
     private float strokeWidth = 2.0f;
 
-    public SceneNode node = null;
+    public GraphicsNode node = null;
     private Paint paint = null;
     private Path outlinePath; // outline for hittest
     private Matrix matrix = null;
@@ -43,42 +44,45 @@ public class ElementOutline extends Drawable {
 
     protected float baseWidth;
     protected float baseHeight;
-    protected OverlayCanvas canvas;
+    private RectF nodeBounds = new RectF();
+    private Matrix nodeTransform = new Matrix();
 
-    public ElementOutline(SceneNode node, OverlayCanvas canvas) {
-        this(node, canvas, 5.0f);
-    }
-
-    public ElementOutline(SceneNode node, OverlayCanvas canvas, float inset) {
+    public DefaultActionPainter(GraphicsNode node) {
         this.node = node;
-        this.inset = inset;
         matrix = new Matrix();
-        this.canvas = canvas;
-
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setColor(strokeColor);
         paint.setStrokeWidth(strokeWidth);
+    }
 
-        RectF bound = new RectF(node.getLocalBounds());
-        
+    /**
+     * @param bounds the node's bounds in its own coordinates
+     * @param transform the node's transform, or null
+     * @param inset the padding in view pixels
+     */
+    public void init(RectF bounds, Matrix transform, float inset) {
+        nodeBounds.set(bounds);
+        nodeTransform.reset();
+        if (transform != null) {
+            nodeTransform.set(transform);
+        }
+        this.inset = inset;
+    }
+
+    public void setViewTransform(Matrix viewTransform) {
+        RectF bound = new RectF(nodeBounds);
         width = baseWidth = bound.width();
         height = baseHeight = bound.height();
         left = bound.left;
         top = bound.top;
-
+        hitRegion = null;
         // 以下几步完成matrix与contentMatrix的concatenate
-        Matrix mapMatrix = new Matrix();
-        // Combines the node's own transform with the canvas view transform; without a node
-        // transform only the view transform applies.
-        Matrix tmp = node.getConcatenatedMatrix(false);
-        if (tmp != null) {
-            mapMatrix.set(tmp);
-        }
-        mapMatrix.postConcat(this.canvas.matrix);
-        
+        Matrix mapMatrix = new Matrix(nodeTransform);
+        // Combines the node's own transform with the view transform.
+        mapMatrix.postConcat(viewTransform);
         // Measure the mapped edge lengths to get the scale along each axis.
         PointF right_bottom = new PointF(left + width, top + height);
         PointF left_bottom = new PointF(left, top + height);
@@ -120,7 +124,7 @@ public class ElementOutline extends Drawable {
         invalidateSelf();
     }
     
-    public SceneNode getNode() {
+    public GraphicsNode getNode() {
     	return node;
     }
     
@@ -132,7 +136,7 @@ public class ElementOutline extends Drawable {
 
     private Region buildRegion() {
 
-        // The region is built lazily once; the path is never changed afterwards.
+        // The region is built lazily, once for each outline.
         if (hitRegion == null) {
             if (outlinePath != null) {
                 hitRegion = new Region();
@@ -146,19 +150,19 @@ public class ElementOutline extends Drawable {
         return hitRegion;
     }
 
-    public void getLeftTop(PointF point) {
+    public void getLeftTopPoint(PointF point) {
         point.x = left;
         point.y = top;
         mapPoint(matrix, point);
     }
 
-    public void getRightBottom(PointF point) {
+    public void getRightBottomPoint(PointF point) {
         point.x = left + width;
         point.y = top + height;
         mapPoint(matrix, point);
     }
 
-    public void getRightTop(PointF point) {
+    public void getRightTopPoint(PointF point) {
         point.x = left + width;
         point.y = top;
         mapPoint(matrix, point);
@@ -172,7 +176,7 @@ public class ElementOutline extends Drawable {
         return false;
     }
 
-    public void getLeftBottom(PointF point) {
+    public void getLeftBottomPoint(PointF point) {
         point.x = left;
         point.y = top + height;
         mapPoint(matrix, point);

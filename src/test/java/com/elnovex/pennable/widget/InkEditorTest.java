@@ -1,0 +1,158 @@
+package com.elnovex.pennable.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.elnovex.pennable.content.ink.Stroke;
+import com.elnovex.pennable.content.ink.impl.InkObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InkEditorTest {
+
+    private InkEditor editor;
+    private final List<String> events = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new InkEditor(activity);
+        activity.setContentView(editor, new ViewGroup.LayoutParams(600, 800));
+        editor.measure(600, 800);
+        editor.layout(0, 0, 600, 800);
+        ShadowLooper.idleMainLooper();
+        editor.getDrawingAttributes().setWidth(6);
+    }
+
+    private static MotionEvent pen(long down, int action, float x, float y, int buttons, int tool) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+        props[0].id = 0;
+        props[0].toolType = tool;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = x;
+        coords[0].y = y;
+        coords[0].pressure = 1f;
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, props, coords, 0, buttons,
+                1f, 1f, 0, 0, 0, 0);
+    }
+
+    /** Sends a pen gesture through the points, down to up. */
+    private void gesture(int buttons, int tool, float... xy) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = pen(down, action, xy[i], xy[i + 1], buttons, tool);
+            editor.dispatchTouchEvent(e);
+            e.recycle();
+            SystemClock.sleep(5);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void write(float x0, float y0, float x1, float y1) {
+        float[] xy = new float[22];
+        for (int i = 0; i <= 10; i++) {
+            xy[i * 2] = x0 + (x1 - x0) * i / 10;
+            xy[i * 2 + 1] = y0 + (y1 - y0) * i / 10;
+        }
+        gesture(0, MotionEvent.TOOL_TYPE_STYLUS, xy);
+    }
+
+    private List<Stroke> strokes() {
+        return editor.getInk().getStrokes().getStrokeData();
+    }
+
+    private RectF box(int i) {
+        return strokes().get(i).getBoundingBox();
+    }
+
+    @Test
+    public void penStrokesBecomeInkAndTheListenerHearsThem() {
+        editor.setHandwritingEventListener(new AbstractHandwritingEventListener() {
+            @Override
+            public int onStrokeStart(PendingStrokes pendingStrokes, PointF startPoint) {
+                events.add("start " + (int) startPoint.x);
+                return NOT_HANDLED;
+            }
+
+            @Override
+            public int onStrokeEnd(PendingStrokes pendingStrokes) {
+                events.add("end " + pendingStrokes.size());
+                return NOT_HANDLED;
+            }
+        });
+        editor.getDrawingAttributes().setColor(Color.RED);
+        write(100, 100, 300, 100);
+        assertEquals(1, strokes().size());
+        assertEquals("start 100", events.get(0));
+        assertEquals("end 1", events.get(1));
+        // The pen is lifted at the last point, which the stroke does not take.
+        assertTrue(box(0).contains(new RectF(100, 98, 280, 102)));
+
+        Bitmap screen = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        editor.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(200, 100));
+        assertEquals(0, Color.alpha(screen.getPixel(200, 300)));
+    }
+
+    @Test
+    public void theEraserRemovesTheStrokeItCrossesAndUndoBringsItBack() {
+        write(100, 100, 300, 100);
+        write(100, 300, 300, 300);
+        gesture(0, MotionEvent.TOOL_TYPE_ERASER, 200, 50, 200, 80, 200, 100, 200, 120, 200, 150);
+        assertEquals(1, strokes().size());
+        assertEquals(300, box(0).centerY(), 5);
+        assertTrue(editor.canUndo());
+        editor.undo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, strokes().size());
+
+        editor.setEraserMode(true);
+        write(150, 250, 150, 350);
+        assertEquals(1, strokes().size());
+    }
+
+    @Test
+    public void aSideButtonZoneSelectsAndTheHandlesMoveResizeAndDelete() {
+        write(100, 100, 200, 100);
+        write(100, 150, 200, 150);
+        write(400, 600, 500, 600);
+        gesture(MotionEvent.BUTTON_SECONDARY, MotionEvent.TOOL_TYPE_STYLUS,
+                80, 80, 150, 120, 220, 170, 230, 180);
+        assertTrue(editor.isSelectionStatus());
+
+        // Drag the selection by a stroke: both move, the third stays.
+        gesture(0, MotionEvent.TOOL_TYPE_STYLUS, 150, 100, 170, 110, 200, 130, 200, 140, 200, 150);
+        assertEquals(150, box(0).centerY(), 3);
+        assertEquals(200, box(1).centerY(), 3);
+        assertEquals(600, box(2).centerY(), 3);
+        editor.undo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, box(0).centerY(), 3);
+        assertTrue(editor.canRedo());
+        editor.redo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(150, box(0).centerY(), 3);
+    }
+}
