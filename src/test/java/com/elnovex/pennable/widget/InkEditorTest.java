@@ -155,4 +155,41 @@ public class InkEditorTest {
         ShadowLooper.idleMainLooper();
         assertEquals(150, box(0).centerY(), 3);
     }
+
+    @Test
+    public void theCornerHandlesOfOneStrokeResizeRotateAndDelete() {
+        write(100, 100, 200, 100);
+        write(100, 300, 200, 300);
+        gesture(MotionEvent.BUTTON_SECONDARY, MotionEvent.TOOL_TYPE_STYLUS, 80, 80, 150, 100, 220, 120, 230, 130);
+        RectF before = new RectF(box(0));
+
+        // South-east: resize.
+        float x = before.right + 5, y = before.bottom + 5;
+        gesture(0, MotionEvent.TOOL_TYPE_STYLUS, x, y, x + 50, y + 20, x + 100, y + 40, x + 100, y + 40);
+        assertEquals(before.width() * 2, box(0).width(), 12);
+        editor.undo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before.width(), box(0).width(), 1);
+
+        // South-west: rotate a quarter turn about the centre; the stroke stands upright.
+        gesture(MotionEvent.BUTTON_SECONDARY, MotionEvent.TOOL_TYPE_STYLUS, 80, 80, 150, 100, 220, 120, 230, 130);
+        x = before.left - 5;
+        y = before.bottom + 5;
+        float cx = before.centerX(), cy = before.centerY();
+        gesture(0, MotionEvent.TOOL_TYPE_STYLUS, x, y, cx + 10, cy + 40, cx + 10, cy + 60, cx + 10, cy + 60);
+        assertTrue(box(0).height() > box(0).width());
+
+        // North-west: a press and release deletes.
+        editor.undo();
+        ShadowLooper.idleMainLooper();
+        gesture(MotionEvent.BUTTON_SECONDARY, MotionEvent.TOOL_TYPE_STYLUS, 80, 80, 150, 100, 220, 120, 230, 130);
+        x = before.left - 5;
+        y = before.top - 5;
+        gesture(0, MotionEvent.TOOL_TYPE_STYLUS, x, y, x, y);
+        assertEquals(1, strokes().size());
+        assertFalse(editor.isSelectionStatus());
+        editor.undo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, strokes().size());
+    }
 }

@@ -257,7 +257,7 @@ public class Selection {
     }
 
     /**
-     * Deletes the selected nodes from the ink (the ink's updator records the undo step).
+     * Deletes the selected nodes through the ink's updator, which records the undo step.
      */
     public void erasingSelections() {
         if (!selectedElements.isEmpty()) {
@@ -267,7 +267,8 @@ public class Selection {
 
             selectedElements.clear();
 
-            svgCanvas.getInk().updateShapeNodes(deleteList, InkObject.DELETE_ACTION);
+            InkObject ink = svgCanvas.getInk();
+            ink.getUpdator().removeNodes(ink, deleteList);
         }
         // Nothing is selected any more, so a later touch draws again.
         setSubMode(MODE_NONE);
@@ -688,7 +689,7 @@ public class Selection {
     /**
      * The release that ends a selection gesture: the drag is carried out and recorded.
      *
-     * @return false when the gesture did nothing
+     * @return false when the gesture hit no item and no selected node
      */
     public boolean validateAction(float x, float y) {
 
@@ -721,18 +722,19 @@ public class Selection {
         dragging = false;
         ignoreGesture = false;
 
+        // A gesture that hit nothing was ignored: the caller selects at the point instead.
+        if (selManager == null) {
+            return false;
+        }
+
         // A gesture that recorded nothing counts as a tap and cycles the level.
-        if (!actionCreated && selManager != null && !selectedElements.isEmpty()) {
+        if (!actionCreated && !selectedElements.isEmpty()) {
             level = selManager.getNextSelectionLevel(selectedElements);
         }
 
-        if (selectedElements.isEmpty()) {
-            setSubMode(MODE_NONE);
-        } else {
-            setSubMode(MODE_SELECT);
-        }
+        setSubMode(MODE_SELECT);
 
-        return actionCreated;
+        return true;
     }
 
     // Block or unblock items with the given active item
