@@ -192,4 +192,75 @@ public class InkEditorTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, strokes().size());
     }
+
+    private android.widget.EditText findEditText(android.view.View view) {
+        if (view instanceof android.widget.EditText && view.isShown()) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTextBoxIsEditedInPlace() {
+        editor.getInk().insertTextBox("hello", new RectF(50, 50, 400, 200));
+        ShadowLooper.idleMainLooper();
+        android.widget.EditText text = findEditText(editor);
+        assertEquals("hello", text.getText().toString());
+        text.append(" world");
+        editor.endEdit();
+        ShadowLooper.idleMainLooper();
+        assertEquals("hello world", editor.getInk().exportText().trim());
+    }
+
+    @Test
+    public void anInsertedImageIsMovedAndResized() {
+        Bitmap picture = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        editor.getInk().insertImage(picture, new RectF(100, 100, 200, 150));
+        ShadowLooper.idleMainLooper();
+        InkObject ink = (InkObject) editor.getInk();
+        com.elnovex.widget.inkBrowser.gvt.GraphicsNode image = ink.getGVTTree().getSVGNode().get(0) instanceof
+                com.elnovex.widget.inkBrowser.gvt.ImageNode ? (com.elnovex.widget.inkBrowser.gvt.GraphicsNode) ink.getGVTTree().getSVGNode().get(0) : null;
+        assertTrue(editor.isSelectionStatus());
+
+        gesture(0, MotionEvent.TOOL_TYPE_STYLUS, 150, 125, 170, 140, 200, 175, 200, 175);
+        assertEquals(new RectF(150, 150, 250, 200), image.getGlobalBounds());
+
+        RectF b = image.getGlobalBounds();
+        float x = b.right + 5, y = b.bottom + 5;
+        gesture(0, MotionEvent.TOOL_TYPE_STYLUS, x, y, x + 50, y + 25, x + 100, y + 50, x + 100, y + 50);
+        assertEquals(200, image.getGlobalBounds().width(), 12);
+        assertEquals(150, image.getGlobalBounds().left, 2);
+    }
+
+    @Test
+    public void aWritableAreaKeepsStrokesInsideIt() {
+        editor.setWritableArea(new RectF(0, 0, 300, 800));
+        write(100, 100, 500, 100);
+        assertEquals(1, strokes().size());
+        assertTrue(box(0).right <= 303);
+        write(400, 300, 500, 300);
+        assertEquals(1, strokes().size());
+    }
+
+    @Test
+    public void bothDrawModesPaint() {
+        editor.getDrawingAttributes().setColor(Color.BLUE);
+        write(100, 100, 300, 100);
+        for (PennableLayout.DrawMode mode : PennableLayout.DrawMode.values()) {
+            editor.setDrawMode(mode);
+            editor.invalidate();
+            Bitmap screen = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+            editor.draw(new Canvas(screen));
+            assertEquals(mode.toString(), Color.BLUE, screen.getPixel(200, 100));
+        }
+    }
 }

@@ -325,15 +325,11 @@ public class Selection {
         overlay.hideItems();
         items.clear();
 
-        // drop the nodes that were deleted or are no longer in the ink
-        InkObject ink = svgCanvas.getInk();
+        // drop the nodes that were deleted
         for (GraphicsNode node : new HashSet<GraphicsNode>(selectedElements)) {
-            if (node.mStatus == GraphicsNode.STATUS_DELETED || (ink != null && !ink.exist(node))) {
+            if (node.mStatus == GraphicsNode.STATUS_DELETED) {
                 selectedElements.remove(node);
             }
-        }
-        if (selectedElements.isEmpty() && mSelectionSubMode == MODE_SELECT) {
-            mSelectionSubMode = MODE_NONE;
         }
 
         // If nodes remain, collect the items for the given level

@@ -50,6 +50,10 @@ public class ScaleLayout extends ViewGroup {
     }
 
     public void setElementTransform(Matrix matrix) {
+        if (matrix == null) {
+            // A node with no transform of its own has the identity matrix.
+            matrix = identityMatrix;
+        }
         // An equal matrix is ignored, which skips the concat and the inversion.
         if (!localMatrix.equals(matrix)) {
             localMatrix.set(matrix);
@@ -220,5 +224,13 @@ public class ScaleLayout extends ViewGroup {
 
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
         return new LayoutParams(p);
+    }
+
+    /**
+     * addView(View) and addView(View, int, int) place the child at 0, 0.
+     */
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0);
     }
 }
