@@ -5,7 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.Region;
 
 import com.elnovex.epen.StrokesFactory;
 import com.elnovex.pennable.content.ink.impl.InkObject;
@@ -13,6 +19,8 @@ import com.elnovex.pennable.content.ink.impl.StrokeImpl;
 import com.elnovex.util.eoxml.EoxmlFactory;
 import com.elnovex.util.eoxml.EoxmlReader;
 import com.elnovex.util.eoxml.EoxmlWriter;
+import com.elnovex.pennable.widget.PennableLayout;
+import com.elnovex.widget.inkBrowser.InkBrowser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +98,103 @@ public class InkModelTest {
         reader.close();
         assertSameStrokes(ink, fromZip);
         assertTrue(new RectF(0, 0, 400, 300).contains(fromZip.getBoundingBox()));
+    }
+
+    private static Bitmap draw(InkBrowser browser) {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        browser.draw(new Canvas(picture));
+        return picture;
+    }
+
+    @Test
+    public void aBrowserDrawsTheStrokesInBothModesAndExportBitmapMatches() {
+        InkObject ink = inkWithTwoStrokes();
+        for (PennableLayout.DrawMode mode : PennableLayout.DrawMode.values()) {
+            InkBrowser browser = new InkBrowser();
+            browser.setDrawMode(mode);
+            browser.setCanvasSize(400, 300);
+            browser.setViewport(new android.graphics.Rect(0, 0, 400, 300));
+            browser.setInk(ink);
+            Bitmap picture = draw(browser);
+            assertEquals(mode.toString(), 0xffff0000, picture.getPixel(100, 20));
+            assertEquals(mode.toString(), 0xff0000ff, picture.getPixel(20, 240));
+            assertEquals(mode.toString(), 0, picture.getPixel(200, 150));
+        }
+        Bitmap exported = ink.exportBitmap(new RectF(0, 0, 400, 300), 1, 1);
+        assertEquals(0xffff0000, exported.getPixel(100, 20));
+        assertEquals(0xff0000ff, exported.getPixel(20, 240));
+        assertEquals(0, Color.alpha(exported.getPixel(200, 150)));
+    }
+
+    @Test
+    public void strokesAreFoundByRectangleAndRegionAndTransformed() {
+        InkObject ink = inkWithTwoStrokes();
+        Strokes all = ink.getStrokes();
+        assertEquals(1, all.getStrokesAt(new RectF(0, 0, 300, 100)).getStrokeData().size());
+        Region region = new Region();
+        Path line = new Path();
+        line.addRect(10, 250, 30, 260, Path.Direction.CW);
+        region.setPath(line, new Region(0, 0, 400, 300));
+        List<Stroke> hit = all.getStrokesAt(region).getStrokeData();
+        assertEquals(1, hit.size());
+        assertEquals(0xff0000ff, ((StrokeImpl) hit.get(0)).getStrokeColor());
+
+        Strokes red = all.getStrokesAt(new RectF(0, 0, 300, 100));
+        red.move(0, 50);
+        assertEquals(70, red.getBoundingBox().centerY(), 1);
+        float width = red.getBoundingBox().width();
+        red.scale(2, 1);
+        assertEquals(2 * width, red.getBoundingBox().width(), 1);
+        red.rotate(90, red.getBoundingBox().centerX(), red.getBoundingBox().centerY());
+        assertTrue(red.getBoundingBox().height() > red.getBoundingBox().width());
+
+        ink.deleteStroke(hit.get(0));
+        assertEquals(1, ink.getStrokes().getStrokeData().size());
+    }
+
+    @Test
+    public void imagesTextBoxesAndAnotherInkAreAdded() throws Exception {
+        InkObject ink = inkWithTwoStrokes();
+        Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        ink.insertImage(picture, new RectF(300, 200, 340, 240));
+        ink.insertTextBox("note", new RectF(200, 100, 380, 180));
+        assertEquals("note", ink.exportText().trim());
+        assertEquals(0xff00ff00, ink.exportBitmap(new RectF(0, 0, 400, 300), 1, 1).getPixel(320, 220));
+
+        InkObject other = (InkObject) InkFactory.createInkEx();
+        other.newDocument(100, 100);
+        other.updateShapeNode(stroke(10, 10, 90, 10, Color.BLACK, 4), InkObject.ADD_ACTION);
+        ink.addContentAtRect(other, new RectF(0, 150, 100, 250));
+        assertEquals(3, ink.getStrokes().getStrokeData().size());
+
+        InkObject reloaded = (InkObject) InkFactory.createInkEx();
+        reloaded.parse(ink.save());
+        assertEquals("note", reloaded.exportText().trim());
+        assertEquals(0xff00ff00, reloaded.exportBitmap(new RectF(0, 0, 400, 300), 1, 1).getPixel(320, 220));
+    }
+
+    @Test
+    public void theStrokesListenerHearsAddsDeletesAndChanges() {
+        InkObject ink = inkWithTwoStrokes();
+        final List<String> heard = new ArrayList<String>();
+        ink.setStrokesEventListener(new StrokesEventListener() {
+            public void onStrokesAdded(Strokes strokes, int[] index) {
+                heard.add("added " + strokes.getStrokeData().size());
+            }
+
+            public void onStrokesDeleted(Strokes strokes, int[] index) {
+                heard.add("deleted " + strokes.getStrokeData().size());
+            }
+
+            public void onStrokesModified(Strokes strokes, int[] index) {
+                heard.add("modified " + strokes.getStrokeData().size());
+            }
+        });
+        ink.updateShapeNode(stroke(50, 50, 60, 60, Color.BLACK, 2), InkObject.ADD_ACTION);
+        Stroke first = ink.getStrokes().getStrokeData().get(0);
+        ink.updateShapeNode((StrokeImpl) first, InkObject.MODIFIED_ACTION);
+        ink.deleteStroke(first);
+        assertEquals("[added 1, modified 1, deleted 1]", heard.toString());
     }
 }

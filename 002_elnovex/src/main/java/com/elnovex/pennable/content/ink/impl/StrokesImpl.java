@@ -161,14 +161,14 @@ public class StrokesImpl implements Strokes {
 	}
 
 	/**
-	 * Moving strokes does not mark the cached box dirty, so it can stay out of date after move,
-	 * rotate or scale.
+	 * Moving, rotating or scaling the strokes marks the cached box dirty.
 	 */
 	@Override
 	public void move(float dx, float dy) {
 		for (int i = 0; i < mStrokes.size(); ++i) {
 			mStrokes.get(i).move(dx, dy);
 		}
+		markDirty();
 	}
 
 	@Override
@@ -176,6 +176,7 @@ public class StrokesImpl implements Strokes {
 		for (int i = 0; i < mStrokes.size(); ++i) {
 			mStrokes.get(i).rotate(degrees, px, py);
 		}
+		markDirty();
 	}
 
 	@Override
@@ -183,6 +184,7 @@ public class StrokesImpl implements Strokes {
 		for (int i = 0; i < mStrokes.size(); ++i) {
 			mStrokes.get(i).scale(sx, sy);
 		}
+		markDirty();
 	}
 
 	@Override
