@@ -10,6 +10,7 @@ import com.elnovex.dom.FloatArrayValue;
 import com.elnovex.dom.FloatValue;
 import com.elnovex.dom.IntArrayValue;
 import com.elnovex.dom.IntValue;
+import com.elnovex.dom.StrokesArrayValue;
 import com.elnovex.dom.StrokesValue;
 import com.elnovex.dom.Value;
 import com.elnovex.epen.Strokes;
@@ -220,6 +221,9 @@ public class HandDocumentBuilder<T> implements DocumentBuilder {
         case Value.TYPE_STROKES:
             writeObject(out, value.getObject());
             break;
+        case Value.TYPE_STROKES_ARRAY:
+            writeObject(out, value.getStrokesArray());
+            break;
         default:
             throw new IOException("Unknown value type " + type);
         }
@@ -250,6 +254,8 @@ public class HandDocumentBuilder<T> implements DocumentBuilder {
             return new FloatArrayValue(floats);
         case Value.TYPE_STROKES:
             return new StrokesValue((Strokes) readObject(in));
+        case Value.TYPE_STROKES_ARRAY:
+            return new StrokesArrayValue((Strokes[]) readObject(in));
         default:
             throw new DataFormatException("Unknown value type " + type);
         }

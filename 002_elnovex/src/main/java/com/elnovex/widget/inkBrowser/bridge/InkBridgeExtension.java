@@ -1,5 +1,8 @@
 package com.elnovex.widget.inkBrowser.bridge;
 
+import com.elnovex.widget.inkBrowser.bridge.note.ParagraphElementBridge;
+import com.elnovex.widget.inkBrowser.bridge.note.ParagraphsElementBridge;
+
 /**
  * Registers the built-in bridges. Each one is keyed by its own name and node type.
  */
@@ -17,5 +20,7 @@ public class InkBridgeExtension implements BridgeExtension {
 		ctx.putBridge(new SpannedTextBridge());
 		ctx.putBridge(new TextLayerBridge());
 		ctx.putBridge(new PageNodeElementBridge());
+		ctx.putBridge(new ParagraphsElementBridge());
+		ctx.putBridge(new ParagraphElementBridge());
 	}
 }

@@ -1,7 +1,6 @@
 package com.elnovex.widget.inkBrowser.gvt.enote;
 
 import android.graphics.Typeface;
-import android.text.EbenStaticLayout;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -182,8 +181,8 @@ public class ParagraphsAttributes implements EnoteAttributes {
                     Layout.Alignment.ALIGN_NORMAL, lineSpacingMul, lineSpacingAdd, true);
             ret = dynamicLayout.getLayout();
         } else {
-            ret = new EbenStaticLayout(source, textPaint, layoutWidth,
-                    Layout.Alignment.ALIGN_NORMAL, lineSpacingMul, lineSpacingAdd, true);
+            ret = new com.elnovex.util.StaticLayout(source, textPaint, layoutWidth,
+                    Layout.Alignment.ALIGN_NORMAL, lineSpacingMul, lineSpacingAdd, true).getLayout();
         }
 
         return ret;

@@ -1,0 +1,145 @@
+package com.elnovex.widget.inkBrowser.gvt.enote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+
+import com.elnovex.epen.StrokesFactory;
+import com.elnovex.pennable.content.ink.InkFactory;
+import com.elnovex.pennable.content.ink.impl.InkObject;
+import com.elnovex.pennable.content.ink.impl.StrokeImpl;
+import com.elnovex.pennable.enote.content.Word;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParagraphsTest {
+
+    /** A handwritten word: a zigzag between the baselines 0 and 40, n peaks wide. */
+    private static Word word(String text, int peaks) {
+        StrokesFactory pen = new StrokesFactory();
+        pen.setWidth(4);
+        pen.moveTo(0, 40, 1, 0);
+        for (int i = 1; i <= peaks * 2; i++) {
+            pen.lineTo(i * 10, i % 2 == 1 ? 0 : 40, 1, i * 10);
+        }
+        StrokeImpl stroke = new StrokeImpl(pen.getOutline());
+        stroke.setStrokeWidth(4);
+        stroke.setStrokeColor(Color.BLACK);
+        stroke.setStrokeData(pen.getStrokes(new com.elnovex.epen.Strokes()));
+        Word word = new Word();
+        word.penContent = InkFactory.newStrokes(stroke);
+        word.penText = text;
+        return word;
+    }
+
+    private static List<Word> words(Word... words) {
+        List<Word> list = new ArrayList<Word>();
+        for (Word w : words) {
+            list.add(w);
+        }
+        return list;
+    }
+
+    private static ParagraphsNode paragraphsOf(InkObject ink) {
+        return (ParagraphsNode) ink.getGVTTree().getSVGNode().get(0);
+    }
+
+    /** The view's layout: the app gives it to the paragraphs it shows. */
+    private static ParagraphsAttributes attributes() {
+        ParagraphsAttributes attributes = new ParagraphsAttributes();
+        attributes.setLayoutSize(600, 800);
+        attributes.setInputBaseline(0, 40);
+        return attributes;
+    }
+
+    private static InkObject noteWithTwoParagraphs() {
+        InkObject ink = (InkObject) InkFactory.createInkEx();
+        ink.newDocument(600, 800);
+        ParagraphsNode paragraphs = new ParagraphsNode();
+        paragraphs.setParagraphsAttributes(attributes());
+        ink.updateShapeNode(paragraphs, InkObject.ADD_ACTION);
+        ParagraphNode first = new ParagraphNode();
+        paragraphs.addParagraph(first);
+        first.addWords(words(word("ab", 2), word("c", 1)), 0);
+        ParagraphNode second = new ParagraphNode();
+        paragraphs.addParagraph(second);
+        second.addWords(words(word("de", 3)), 0);
+        // The edited paragraphs write themselves into the document.
+        first.fireDataUpdate();
+        second.fireDataUpdate();
+        return ink;
+    }
+
+    private static int blackIn(Bitmap picture, int left, int top, int right, int bottom) {
+        int black = 0;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                black += picture.getPixel(x, y) == Color.BLACK ? 1 : 0;
+            }
+        }
+        return black;
+    }
+
+    @Test
+    public void aNoteLoadsRendersAndSavesBackEqual() throws Exception {
+        InkObject ink = noteWithTwoParagraphs();
+        byte[] saved = ink.save();
+
+        InkObject loaded = (InkObject) InkFactory.createInkEx();
+        loaded.parse(saved);
+        ParagraphsNode paragraphs = paragraphsOf(loaded);
+        assertEquals(2, paragraphs.size());
+        assertEquals("abc", paragraphs.getParagraph(0).getTextEditable().toString());
+        assertEquals("de", paragraphs.getParagraph(1).getTextEditable().toString());
+        WordSpan[] words = paragraphs.getParagraph(0).getStrokeEditable().getSpans(0, 3, WordSpan.class);
+        assertEquals(2, words.length);
+
+        paragraphs.setParagraphsAttributes(attributes());
+        paragraphs.relayout();
+        for (int i = 0; i < paragraphs.size(); i++) {
+            paragraphs.getParagraph(i).getLayout();
+        }
+        paragraphs.updateViewRange();
+        Bitmap picture = loaded.exportBitmap(new RectF(0, 0, 600, 800), 1, 1);
+        // The words are drawn in black on their lines: the first paragraph's two, then the
+        // second's one; the grid is grey.
+        float second = paragraphs.getParagraph(1).getOffset();
+        assertTrue(second > 0);
+        assertTrue(blackIn(picture, 0, 0, 600, (int) second) > 100);
+        assertTrue(blackIn(picture, 0, (int) second, 600, (int) second + 40) > 50);
+
+        assertEquals(new String(saved, "ISO-8859-1"), new String(loaded.save(), "ISO-8859-1"));
+    }
+
+    @Test
+    public void wordsAndParagraphsAreEditedAndTheTextFollows() {
+        ParagraphsNode paragraphs = paragraphsOf(noteWithTwoParagraphs());
+        ParagraphNode first = (ParagraphNode) paragraphs.getParagraph(0);
+        first.addWords(words(word("x", 1)), 2);
+        assertEquals("abxc", first.getTextEditable().toString());
+        assertEquals(3, first.getStrokeEditable().getSpans(0, 4, WordSpan.class).length);
+
+        assertTrue(paragraphs.divideParagraph(0, 2));
+        assertEquals(3, paragraphs.size());
+        assertEquals("ab", paragraphs.getParagraph(0).getTextEditable().toString());
+        assertEquals("xc", paragraphs.getParagraph(1).getTextEditable().toString());
+        assertEquals(1, paragraphs.getParagraphIndex(paragraphs.getParagraph(1)));
+
+        assertTrue(paragraphs.combineParagraph(paragraphs.getParagraph(1), paragraphs.getParagraph(2)));
+        assertEquals(2, paragraphs.size());
+        assertEquals("xcde", paragraphs.getParagraph(1).getTextEditable().toString());
+
+        paragraphs.getParagraph(1).deleteWord(2, 1);
+        assertEquals("xde", paragraphs.getParagraph(1).getTextEditable().toString());
+        assertEquals(2, paragraphs.getParagraph(1).getStrokeEditable().getSpans(0, 3, WordSpan.class).length);
+    }
+}
