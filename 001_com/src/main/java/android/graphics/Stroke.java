@@ -104,9 +104,8 @@ public class Stroke {
      * @param dst {@code Path} object to receive the geometry
      */
     public void getPath(Path dst) {
-        // Only the native handle of dst is passed, so a null dst throws NullPointerException here
-        // before any native call.
-        stroke_getPath(mNativeStroke, dst.ni());
+        // dst itself is passed on; Android 15's Path has no int handle (ni()) to pass instead.
+        stroke_getPath(mNativeStroke, dst);
     }
     
     /**
@@ -180,7 +179,7 @@ public class Stroke {
         if (path == null) {
             throw new NullPointerException();
         }
-        stroke_getPathData(path.ni(), data);
+        stroke_getPathData(path, data);
     }
 
     /**
@@ -193,40 +192,40 @@ public class Stroke {
         if (path == null) {
             throw new NullPointerException();
         }
-        stroke_setPathData(path.ni(), data);
+        stroke_setPathData(path, data);
     }
     
     /**
-     * Unlike getPathData, there is no explicit null check; a null path throws when ni() is called.
+     * Unlike getPathData, there is no explicit null check; a null path is passed on.
      */
     public static float[] getPathPoints(Path path){
-        return stroke_getPathPoints(path.ni());
+        return stroke_getPathPoints(path);
     }
 
     public static int getPathPointsCount(Path path) {
-        return stroke_getPathPointsCount(path.ni());
+        return stroke_getPathPointsCount(path);
     }
 
     /**
      * The caller's array is passed along, and the returned array is what the caller should use.
      */
     public static float[] getPathPoints(Path path, float[] pts){
-        return stroke_getPathPoints(path.ni(), pts);
+        return stroke_getPathPoints(path, pts);
     }
     
     public static byte[] getPathVerbs(Path path){
-    	return stroke_getPathVerbs(path.ni());
+    	return stroke_getPathVerbs(path);
     }
     
     public static int getPathVerbsCount(Path path) {
-        return stroke_getPathVerbsCount(path.ni());
+        return stroke_getPathVerbsCount(path);
     }
 
     /**
      * The caller's array is passed along, and the returned array is what the caller should use.
      */
     public static byte[] getPathVerbs(Path path, byte[] verbs){
-    	return stroke_getPathVerbs(path.ni(), verbs);
+    	return stroke_getPathVerbs(path, verbs);
     }
     
     /**
@@ -235,7 +234,7 @@ public class Stroke {
      */
     public static Path createPath(float[] pts, byte[] verbs) {
     	Path path = new Path();
-    	stroke_setPath(path.ni(), pts, verbs);
+    	stroke_setPath(path, pts, verbs);
     	return path;
     }
 
@@ -246,7 +245,7 @@ public class Stroke {
     public static Path createPath(float[] pts, int ptsOffset, int ptsCount,
     		byte[] verbs, int verbsOffset, int verbsCount) {
     	Path path = new Path();
-    	stroke_setPath(path.ni(), pts, ptsOffset, ptsCount, verbs, verbsOffset, verbsCount);
+    	stroke_setPath(path, pts, ptsOffset, ptsCount, verbs, verbsOffset, verbsCount);
     	return path;
     }
 
@@ -261,7 +260,7 @@ public class Stroke {
     private static native void stroke_reset(int nativeStroke);
     private static native void stroke_rewind(int nativeStroke);
     private static native boolean stroke_isEmpty(int nativeStroke);
-    private static native void stroke_getPath(int nativeStroke, int nativePath);
+    private static native void stroke_getPath(int nativeStroke, Path path);
 
     private static native int stroke_newPathData();
     private static native void stroke_releasePathData(int data);
@@ -274,16 +273,16 @@ public class Stroke {
     private static native float[] stroke_getPressure(int nativeStroke);
     private static native void stroke_finalizer(int nativeStroke);
 
-    private static native void stroke_getPathData(int nPath, int data);
-    private static native void stroke_setPathData(int nPath, int data);
-    private static native float[] stroke_getPathPoints(int nativePath);
-    private static native int stroke_getPathPointsCount(int nativePath);
-    private static native float[] stroke_getPathPoints(int nativePath, float[] pts);
-    private static native byte[] stroke_getPathVerbs(int nativePath);
-    private static native int stroke_getPathVerbsCount(int nativePath);
-    private static native byte[] stroke_getPathVerbs(int nativePath, byte[] verbs);
+    private static native void stroke_getPathData(Path path, int data);
+    private static native void stroke_setPathData(Path path, int data);
+    private static native float[] stroke_getPathPoints(Path path);
+    private static native int stroke_getPathPointsCount(Path path);
+    private static native float[] stroke_getPathPoints(Path path, float[] pts);
+    private static native byte[] stroke_getPathVerbs(Path path);
+    private static native int stroke_getPathVerbsCount(Path path);
+    private static native byte[] stroke_getPathVerbs(Path path, byte[] verbs);
     
-    private native static void stroke_setPath(int nPath, float[] pts, byte[] verbs);
-    private native static void stroke_setPath(int nPath, float[] pts, int ptsOffset, int ptsCount, 
+    private native static void stroke_setPath(Path path, float[] pts, byte[] verbs);
+    private native static void stroke_setPath(Path path, float[] pts, int ptsOffset, int ptsCount, 
     		byte[] verbs, int verbsOffset, int verbsCount);
 }

@@ -505,7 +505,7 @@ public class PenView extends LinearLayout {
         for (int verIndex = 0; verIndex < pathVerbs.length; verIndex++) {
             switch (pathVerbs[verIndex]) {
             case 0:
-                mPath.moveTo(pathPoints[0], pathPoints[1]);
+                mPath.moveTo(pathPoints[potIndex], pathPoints[potIndex + 1]);
                 potIndex += 2;
                 break;
 
