@@ -1,6 +1,7 @@
 package com.elnovex.pennable.content.ink;
 
 import com.elnovex.epen.StrokesFactory;
+import com.elnovex.pennable.content.ink.impl.HanwangRecognizer;
 import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.pennable.content.ink.impl.StrokeImpl;
 import com.elnovex.pennable.content.ink.impl.StrokesImpl;
@@ -26,6 +27,10 @@ public abstract class InkFactory {
     
     public static InkEx createInkEx() {
         return new InkObject();
+    }
+
+    public static Recognizer createRecognizer() {
+        return new HanwangRecognizer();
     }
 
     /**
