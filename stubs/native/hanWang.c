@@ -6,7 +6,8 @@
  * make one character. A character of one stroke is "o" when the stroke closes on itself, "-" when
  * it is flat, "1" when it is upright, "v" when it dips and rises again, else "s"; of two strokes,
  * "=" when both are flat, "x" when both slant, else "+"; of more strokes, "*". Each character also
- * has a list of candidates, the recognized one first.
+ * has a list of candidates, the recognized one first; getCharCandidate gives them for segment 0,
+ * all that was written.
  */
 #include <jni.h>
 #include <math.h>
@@ -164,16 +165,18 @@ JNIEXPORT jcharArray JNICALL Java_com_elnovex_pennable_content_ink_impl_HanwangR
 JNIEXPORT jobjectArray JNICALL Java_com_elnovex_pennable_content_ink_impl_HanwangRecognizer_00024Engine_getCharCandidate(
         JNIEnv *env, jobject self, jint handle, jint id)
 {
+    /* Segment 0 is all that was written: one entry a character, its candidates, best first. */
     Engine *engine = engine_of(handle);
-    if (id < 0 || id >= engine->count) return NULL;
-    const char *candidates = engine->candidates[id];
-    jsize n = (jsize) strlen(candidates);
+    if (id != 0 || engine->count == 0) return NULL;
     jclass charArray = (*env)->FindClass(env, "[C");
-    jobjectArray result = (*env)->NewObjectArray(env, n, charArray, NULL);
-    for (jsize i = 0; i < n; i++) {
-        jchar c = (jchar) candidates[i];
-        jcharArray one = (*env)->NewCharArray(env, 1);
-        (*env)->SetCharArrayRegion(env, one, 0, 1, &c);
+    jobjectArray result = (*env)->NewObjectArray(env, engine->count, charArray, NULL);
+    for (int i = 0; i < engine->count; i++) {
+        const char *candidates = engine->candidates[i];
+        jsize n = (jsize) strlen(candidates);
+        jchar chars[8];
+        for (jsize j = 0; j < n && j < 8; j++) chars[j] = (jchar) candidates[j];
+        jcharArray one = (*env)->NewCharArray(env, n);
+        (*env)->SetCharArrayRegion(env, one, 0, n, chars);
         (*env)->SetObjectArrayElement(env, result, i, one);
     }
     return result;

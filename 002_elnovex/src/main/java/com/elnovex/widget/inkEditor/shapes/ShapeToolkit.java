@@ -81,6 +81,11 @@ public class ShapeToolkit
         UndoRedoAction action = new UndoRedoAction( text, executeRunnable, undoRunnable, executeRunnable, elements);
         return action;
     }
+
+    public static UndoRedoAction getUndoRedoAction(String text, Runnable executeRunnable,
+            Runnable undoRunnable, Runnable redoRunnable, HashSet<GraphicsNode> elements) {
+        return new UndoRedoAction(text, executeRunnable, undoRunnable, redoRunnable, elements);
+    }
     
     /**
      * Writes into the caller's point; the scratch array is shared.

@@ -1,4 +1,4 @@
-package com.elnovex.widget.a.shape;
+package com.elnovex.widget.inkEditor.shapes;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -11,30 +11,29 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.elnovex.util.GeometryMapper;
-import com.elnovex.widget.a.editor.OverlayCanvas;
-import com.elnovex.widget.inkBrowser.element.TextNode;
+import com.elnovex.util.Helper;
+import com.elnovex.widget.inkEditor.canvas.InkCanvas;
 
 /**
  * Dashed line drawable for the text insertion point or selection span. points holds 2 entries for
  * one segment or 4 for a segment that wraps to the next line, in content coordinates;
- * canvas.matrix maps them to view pixels.
+ * the canvas's view matrix maps them to view pixels.
  */
-public class Caret extends Drawable {
+public class PenInputCaret extends Drawable {
     public static final float STROKE_WIDTH = 2.0f;
     private static final int CARET_COLOR = 0xFF888888;
-    private OverlayCanvas canvas;
+    private InkCanvas canvas;
     private float caretWidth = 50;
     Paint paint;
     // 脏矩形，用来刷新
     private RectF dirtyRect = new RectF();
     private PointF[] points;
-    private TextInsertContract layout;
+    private float leftBound, topBound, rightBound = Float.MAX_VALUE, bottomBound = Float.MAX_VALUE;
+    private float lineHeight;
     private PointF mappedPoint = new PointF();
 
-    public Caret(OverlayCanvas canvas, TextInsertContract layout) {
+    public PenInputCaret(InkCanvas canvas) {
         this.canvas = canvas;
-        this.layout = layout;
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(STROKE_WIDTH);
         paint.setColor(CARET_COLOR);
@@ -42,12 +41,29 @@ public class Caret extends Drawable {
         paint.setStrokeCap(Paint.Cap.ROUND);
 
         this.resetWidth();
-        setCaretVisible(false);
+        setVisible(false);
         paint.setPathEffect(new DashPathEffect(new float[] { 10, 5, 5, 5 }, 1));
         setPosition(0, 0, true);
     }
+
+    /** The text area that the caret stays in, in content coordinates. */
+    public void setBoundingBox(float left, float top, float right, float bottom) {
+        leftBound = left;
+        topBound = top;
+        rightBound = right;
+        bottomBound = bottom;
+    }
+
+    public void setLineHeight(float lineHeight) {
+        this.lineHeight = lineHeight;
+        resetWidth();
+    }
+
+    public float getLineHeight() {
+        return lineHeight;
+    }
     
-    public void setPoints(PointF pnt1, PointF pnt2, boolean isInverse) {
+    public void setPosition(PointF pnt1, PointF pnt2, boolean isInverse) {
     	// pnt1 must come strictly before pnt2 in reading order (higher row, or same row and
     	// further left); equal points also throw.
     	if (pnt1.y > pnt2.y || (pnt1.y == pnt2.y && pnt1.x >= pnt2.x)) {
@@ -56,20 +72,19 @@ public class Caret extends Drawable {
 
         // Repaints the old area before points is replaced, so the previous caret is erased.
         if (points != null) {
-            canvas.invalidateNow(dirtyRect);
+            canvas.invalidate(dirtyRect);
         }
         
         // Maps both inputs in place from view to content coordinates, so the caller's PointF
         // objects are modified.
         if (isInverse) {
-			Matrix inverse = canvas.inverseMatrix;
-			InkActionUtils.mapPointWithMatrix(pnt1.x, pnt1.y,
+			Matrix inverse = canvas.mInvertMatrix;
+			ShapeToolkit.mapPointWithMatrix(pnt1.x, pnt1.y,
 			        inverse, pnt1);
-			InkActionUtils.mapPointWithMatrix(pnt2.x, pnt2.y,
+			ShapeToolkit.mapPointWithMatrix(pnt2.x, pnt2.y,
 			        inverse, pnt2);
 		}
     	
-        float rightBound = layout.getRightBound();
 
         // Same row gives one segment clipped at the right bound; otherwise the span runs to the
         // right bound on row one and from the left bound to pnt2 on the next row.
@@ -90,7 +105,7 @@ public class Caret extends Drawable {
             points[1].x = rightBound;
             points[1].y = pnt1.y;
             points[2] = new PointF();
-            points[2].x = layout.getLeftBound();
+            points[2].x = leftBound;
             points[2].y = pnt2.y;
             points[3] = new PointF();
             points[3].x = pnt2.x;
@@ -109,32 +124,31 @@ public class Caret extends Drawable {
 		// The mapped value goes into the shared mappedPoint, so the caller's values stay
 		// unchanged.
 		if (isInverse) {
-		    InkActionUtils.mapPointWithMatrix(x, y, canvas.inverseMatrix, mappedPoint);
+		    ShapeToolkit.mapPointWithMatrix(x, y, canvas.mInvertMatrix, mappedPoint);
 		    x = mappedPoint.x;
 		    y = mappedPoint.y;
 		}
     	
         if (points != null) {
-            canvas.invalidateNow(dirtyRect);
+            canvas.invalidate(dirtyRect);
         }
 
         float lineHeight = getLineHeight();
         float width = getCaretWidth();
-        float rightBound = layout.getRightBound();
         float xEnd = x + width;
         // Within a third of a line of the right bound, the caret drops one line down to the left
         // bound. Its end x is the width itself, not leftBound plus width.
         if (x >= rightBound - lineHeight/3f) {
             points = new PointF[2];
             y += lineHeight;
-            points[0] = new PointF(layout.getLeftBound(), y);
+            points[0] = new PointF(leftBound, y);
             points[1] = new PointF(width, y);
         } else if ((xEnd - rightBound) > lineHeight/2) { // 若超过1/2 画一横线
             points = new PointF[4];
             points[0] = new PointF(x, y);
             points[1] = new PointF(rightBound, y);
             y += lineHeight;
-            points[2] = new PointF(layout.getLeftBound(), y);
+            points[2] = new PointF(leftBound, y);
             x = Math.max(lineHeight/2, xEnd - rightBound);
             x = Math.min(x, width);
             points[3] = new PointF(x, y);
@@ -156,13 +170,31 @@ public class Caret extends Drawable {
      * Returns a copy of the first point; with isInverse true it is mapped forward into view
      * coordinates. Throws if no position has been set, since points is null.
      */
-    public PointF getPosition(boolean isInverse) {
+    public PointF getPoistion(boolean isInverse) {
     	PointF pf = new PointF();
     	pf.set(points[0]);
     	if (isInverse) {
-    		GeometryMapper.mapPoint(canvas.matrix, pf, pf);
+    		Helper.transform(canvas.mViewMatrix, pf, pf);
     	}
     	return pf;
+    }
+
+    /**
+     * A copy of the caret's last point, where text written at it ends.
+     */
+    public PointF getEndPointF() {
+        return new PointF(points[points.length - 1].x, points[points.length - 1].y);
+    }
+
+    /**
+     * Takes the caret off the text: it has no position until the next setPosition.
+     */
+    public void setNullPostion() {
+        if (points != null) {
+            canvas.invalidate(dirtyRect);
+        }
+        points = null;
+        setVisible(false);
     }
 
     public void setCaretWidth(float width) {
@@ -177,7 +209,7 @@ public class Caret extends Drawable {
     }
     
     /**
-     * Default width is two line heights; it depends on the recognizer's current font size.
+     * Default width is two line heights.
      */
     public void resetWidth() {
     	setCaretWidth(getLineHeight() * 2);
@@ -210,9 +242,8 @@ public class Caret extends Drawable {
             canvas.save();
             Matrix matrix = canvas.getMatrix();
             // Applies the content-to-view matrix on top of the target canvas's own matrix.
-            matrix.preConcat(this.canvas.matrix);
+            matrix.preConcat(this.canvas.mViewMatrix);
             canvas.setMatrix(matrix);
-            float bottomBound = layout.getBottomBound();
             // A segment whose row is below the layout's bottom bound is not drawn.
             if (bottomBound >= points[0].y) {
                 canvas.drawLine(points[0].x, points[0].y, points[1].x, points[1].y, paint);
@@ -232,15 +263,15 @@ public class Caret extends Drawable {
         boolean change = super.setVisible(visible, restart);
         if (change) {
             if (visible) {
-                canvas.addDrawable(OverlayCanvas.LAYER_OVERLAY, this);
+                canvas.addLayerPaintListener(InkCanvas.TOP_LAYER, this);
             } else {
-                canvas.removeDrawableFromLayer(OverlayCanvas.LAYER_OVERLAY, this);
+                canvas.removePaintListener(InkCanvas.TOP_LAYER, this);
             }
         }
         return change;
     }
 
-    public void setCaretVisible(boolean visible) {
+    public void setVisible(boolean visible) {
         setVisible(visible, true);
     }
 
@@ -267,17 +298,13 @@ public class Caret extends Drawable {
             dirtyRect.union(points[2].x - STROKE_WIDTH / 2, points[2].y - STROKE_WIDTH / 2,
                     points[3].x + STROKE_WIDTH / 2, points[3].y + STROKE_WIDTH / 2);
         }
-        canvas.matrix.mapRect(dirtyRect);
-        canvas.invalidateNow(dirtyRect);
+        canvas.mViewMatrix.mapRect(dirtyRect);
+        canvas.invalidate(dirtyRect);
         Rect newBounds = new Rect();
         dirtyRect.roundOut(newBounds);
         super.setBounds(newBounds);
     }
 
-    private float getLineHeight() {
-        float lineHeight = canvas.getRecognizer().getTextStyle().getFontSize();
-        return TextNode.TextContent.computeLineHeight(lineHeight);
-    }
 
     private static boolean isInside(PointF p, float l, float t, float r, float b) {
         if (l <= p.x && p.x <= r && t <= p.y && p.y <= b) {

@@ -1,0 +1,157 @@
+package com.elnovex.widget.inkEditor.shapes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.elnovex.pennable.content.ink.impl.InkObject;
+import com.elnovex.pennable.widget.InkEditor;
+import com.elnovex.widget.inkBrowser.gvt.SpannedTextNode;
+import com.elnovex.widget.inkBrowser.gvt.TextLayerNode;
+import com.elnovex.widget.inkEditor.InkContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class HandwritingShapeTest {
+
+    private InkEditor editor;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new InkEditor(activity);
+        activity.setContentView(editor, new ViewGroup.LayoutParams(600, 800));
+        editor.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        editor.layout(0, 0, 600, 800);
+        ShadowLooper.idleMainLooper();
+        InkContext context = editor.getInkCanvas().getInkContext();
+        HandwritingShape shape = new HandwritingShape(context);
+        context.registerShapeModule(shape);
+        shape.notifyDrawingMode();
+    }
+
+    private void write(float... xy) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+            props[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+            coords[0].x = xy[i];
+            coords[0].y = xy[i + 1];
+            coords[0].pressure = 1;
+            MotionEvent e = MotionEvent.obtain(down, down + i, action, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            editor.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the pen rest until the strokes are recognized and laid out. */
+    private void rest() throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private SpannedTextNode text() {
+        TextLayerNode layer = ((InkObject) editor.getInk()).getTextLayerNode();
+        return layer.size() == 0 ? null : (SpannedTextNode) layer.get(0);
+    }
+
+    private String written() {
+        return text() == null ? "" : text().getSpannedText().trim().toString();
+    }
+
+    @Test
+    public void writingBecomesTextAndUndoTakesItBack() throws Exception {
+        write(100, 100, 140, 100, 180, 101, 200, 101);
+        write(260, 60, 261, 100, 262, 140, 262, 141);
+        rest();
+        assertEquals("-1", written());
+        editor.undo();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", written());
+    }
+
+    @Test
+    public void aTapOpensTheCandidatesAndAPickReplacesTheCharacter() throws Exception {
+        write(260, 60, 261, 100, 262, 140, 262, 141);
+        rest();
+        assertEquals("1", written());
+        RectF area = text().getTextArea(0);
+        write(area.centerX(), area.centerY(), area.centerX() + 3, area.centerY() + 3, area.centerX() + 3, area.centerY() + 4);
+        ViewGroup bar = findCandidates(editor);
+        assertNotNull(bar);
+        Button second = (Button) bar.getChildAt(1);
+        assertEquals("l", second.getText().toString());
+        second.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("l", written());
+    }
+
+    private static ViewGroup findCandidates(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            if (group.getChildCount() > 1 && group.getChildAt(0) instanceof Button && group.isShown()) {
+                return group;
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ViewGroup found = findCandidates(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSwipeDeletesAndAHookInserts() throws Exception {
+        write(100, 100, 140, 100, 180, 101, 200, 101);
+        write(260, 60, 261, 100, 262, 140, 262, 141);
+        write(330, 100, 360, 70, 390, 100, 360, 130, 332, 102, 332, 103);
+        rest();
+        assertEquals("-1o", written());
+
+        // A swipe across the first two characters, then a tap elsewhere, deletes them.
+        RectF first = text().getTextArea(0);
+        RectF second = text().getTextArea(1);
+        write(first.left + 2, first.centerY(), second.centerX(), first.centerY(), second.right - 2, first.centerY() + 1,
+                second.right - 1, first.centerY() + 1);
+        rest();
+        write(500, 700, 501, 701);
+        rest();
+        assertEquals("o", written());
+
+        // A hook under the start places the caret; writing there inserts.
+        RectF o = text().getTextArea(text().getSpannedText().length() - 1);
+        float x = o.left;
+        float y = o.bottom;
+        write(x - 10, y + 20, x - 5, y + 10, x, y, x + 5, y + 10, x + 10, y + 20, x + 10, y + 21);
+        rest();
+        write(x + 2, y - 25, x + 2, y - 15, x + 3, y - 3, x + 3, y - 2);
+        rest();
+        assertTrue(written(), written().startsWith("1"));
+    }
+}
