@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnovex.R;
+import com.elnovex.testing.Pen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,21 +50,7 @@ public class HandInputTest {
     }
 
     private void write(float... xy) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
-            props[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
-            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
-            coords[0].x = xy[i];
-            coords[0].y = xy[i + 1];
-            coords[0].pressure = 1;
-            MotionEvent e = MotionEvent.obtain(down, down + i, action, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-            input.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        ShadowLooper.idleMainLooper();
+        Pen.write(input, xy);
     }
 
     /** Lets the pen rest, and waits for the recognized text. */

@@ -10,12 +10,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.elnovex.pennable.content.ink.Stroke;
 import com.elnovex.pennable.content.ink.impl.InkObject;
+import com.elnovex.testing.Pen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,30 +44,9 @@ public class InkEditorTest {
         editor.getDrawingAttributes().setWidth(6);
     }
 
-    private static MotionEvent pen(long down, int action, float x, float y, int buttons, int tool) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
-        props[0].id = 0;
-        props[0].toolType = tool;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
-        coords[0].x = x;
-        coords[0].y = y;
-        coords[0].pressure = 1f;
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, props, coords, 0, buttons,
-                1f, 1f, 0, 0, 0, 0);
-    }
-
     /** Sends a pen gesture through the points, down to up. */
     private void gesture(int buttons, int tool, float... xy) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = pen(down, action, xy[i], xy[i + 1], buttons, tool);
-            editor.dispatchTouchEvent(e);
-            e.recycle();
-            SystemClock.sleep(5);
-        }
-        ShadowLooper.idleMainLooper();
+        Pen.gesture(editor, buttons, tool, xy);
     }
 
     private void write(float x0, float y0, float x1, float y1) {

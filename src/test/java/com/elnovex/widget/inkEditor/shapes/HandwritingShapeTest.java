@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.RectF;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.pennable.widget.InkEditor;
+import com.elnovex.testing.Pen;
 import com.elnovex.widget.inkBrowser.gvt.SpannedTextNode;
 import com.elnovex.widget.inkBrowser.gvt.TextLayerNode;
 import com.elnovex.widget.inkEditor.InkContext;
@@ -48,21 +47,7 @@ public class HandwritingShapeTest {
     }
 
     private void write(float... xy) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
-            props[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
-            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
-            coords[0].x = xy[i];
-            coords[0].y = xy[i + 1];
-            coords[0].pressure = 1;
-            MotionEvent e = MotionEvent.obtain(down, down + i, action, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-            editor.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        ShadowLooper.idleMainLooper();
+        Pen.write(editor, xy);
     }
 
     /** Lets the pen rest until the strokes are recognized and laid out. */

@@ -164,25 +164,20 @@ public class CompositeGraphicsNode extends GraphicsNode implements List {
 
     @Override
     public RectF getPrimitiveBounds() {
-        RectF bounds = null;
-        for (int i = 0; i < count; i++) {
-            RectF child = children[i].getTransformedBounds(null);
-            if (child != null) {
-                if (bounds == null) {
-                    bounds = new RectF(child);
-                } else {
-                    bounds.union(child);
-                }
-            }
-        }
-        return bounds;
+        return unionOfChildren(false);
     }
 
     @Override
     public RectF getGeometryBounds() {
+        return unionOfChildren(true);
+    }
+
+    /** The union of the children's bounds, or geometry bounds, in this node's coordinates. */
+    private RectF unionOfChildren(boolean geometry) {
         RectF bounds = null;
         for (int i = 0; i < count; i++) {
-            RectF child = children[i].getTransformedGeometryBounds(null);
+            RectF child = geometry ? children[i].getTransformedGeometryBounds(null)
+                    : children[i].getTransformedBounds(null);
             if (child != null) {
                 if (bounds == null) {
                     bounds = new RectF(child);
