@@ -2,7 +2,6 @@ package com.elnovex.widget.inkEditor.shapes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.RectF;
@@ -50,13 +49,20 @@ public class HandwritingShapeTest {
         Pen.write(editor, xy);
     }
 
-    /** Lets the pen rest until the strokes are recognized and laid out. */
-    private void rest() throws Exception {
+    /** Lets the pen rest: the strokes written are classified. */
+    private void rest() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
+    }
+
+    /** Lets the pen rest, and waits until the text written reads as expected. */
+    private void restUntil(String expected) throws Exception {
+        rest();
+        long end = System.currentTimeMillis() + 5000;
+        while (!expected.equals(written()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        assertEquals(expected, written());
     }
 
     private SpannedTextNode text() {
@@ -72,8 +78,7 @@ public class HandwritingShapeTest {
     public void writingBecomesTextAndUndoTakesItBack() throws Exception {
         write(100, 100, 140, 100, 180, 101, 200, 101);
         write(260, 60, 261, 100, 262, 140, 262, 141);
-        rest();
-        assertEquals("-1", written());
+        restUntil("-1");
         editor.undo();
         ShadowLooper.idleMainLooper();
         assertEquals("", written());
@@ -82,8 +87,7 @@ public class HandwritingShapeTest {
     @Test
     public void aTapOpensTheCandidatesAndAPickReplacesTheCharacter() throws Exception {
         write(260, 60, 261, 100, 262, 140, 262, 141);
-        rest();
-        assertEquals("1", written());
+        restUntil("1");
         RectF area = text().getTextArea(0);
         write(area.centerX(), area.centerY(), area.centerX() + 3, area.centerY() + 3, area.centerX() + 3, area.centerY() + 4);
         ViewGroup bar = findCandidates(editor);
@@ -116,8 +120,7 @@ public class HandwritingShapeTest {
         write(100, 100, 140, 100, 180, 101, 200, 101);
         write(260, 60, 261, 100, 262, 140, 262, 141);
         write(330, 100, 360, 70, 390, 100, 360, 130, 332, 102, 332, 103);
-        rest();
-        assertEquals("-1o", written());
+        restUntil("-1o");
 
         // A swipe across the first two characters, then a tap elsewhere, deletes them.
         RectF first = text().getTextArea(0);
@@ -136,7 +139,6 @@ public class HandwritingShapeTest {
         write(x - 10, y + 20, x - 5, y + 10, x, y, x + 5, y + 10, x + 10, y + 20, x + 10, y + 21);
         rest();
         write(x + 2, y - 25, x + 2, y - 15, x + 3, y - 3, x + 3, y - 2);
-        rest();
-        assertTrue(written(), written().startsWith("1"));
+        restUntil("1o");
     }
 }
