@@ -133,4 +133,23 @@ public class EditableImplTest {
         assertEquals(1, trimmed.getSpans(0, 1, SpannedTextImpl.LeftTopSpan.class).length);
         assertEquals("xyab\u007fc", text.toString());
     }
+
+    @Test
+    public void filtersApplyAndRangesOutsideTheTextAreRefused() {
+        EditableImpl text = new EditableImpl("ab", 0, 2);
+        text.setFilters(new android.text.InputFilter[] {new android.text.InputFilter.LengthFilter(4)});
+        text.append("cdef");
+        assertEquals("abcd", text.toString());
+        try {
+            text.delete(3, 9);
+            org.junit.Assert.fail();
+        } catch (IndexOutOfBoundsException expected) {
+        }
+        try {
+            text.setSpan(new Object(), 2, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            org.junit.Assert.fail();
+        } catch (IndexOutOfBoundsException expected) {
+        }
+        assertEquals("abcd", text.toString());
+    }
 }

@@ -221,16 +221,6 @@ public class InkEditorTest {
     }
 
     @Test
-    public void aWritableAreaKeepsStrokesInsideIt() {
-        editor.setWritableArea(new RectF(0, 0, 300, 800));
-        write(100, 100, 500, 100);
-        assertEquals(1, strokes().size());
-        assertTrue(box(0).right <= 303);
-        write(400, 300, 500, 300);
-        assertEquals(1, strokes().size());
-    }
-
-    @Test
     public void bothDrawModesPaint() {
         editor.getDrawingAttributes().setColor(Color.BLUE);
         write(100, 100, 300, 100);
@@ -241,5 +231,28 @@ public class InkEditorTest {
             editor.draw(new Canvas(screen));
             assertEquals(mode.toString(), Color.BLUE, screen.getPixel(200, 100));
         }
+    }
+
+    @Test
+    public void aTapAwayFromTheSelectionLetsItGo() {
+        write(100, 100, 200, 100);
+        gesture(MotionEvent.BUTTON_SECONDARY, MotionEvent.TOOL_TYPE_STYLUS, 80, 80, 150, 100, 220, 120, 230, 130);
+        assertTrue(editor.isSelectionStatus());
+        gesture(0, MotionEvent.TOOL_TYPE_STYLUS, 400, 600, 401, 601);
+        assertFalse(editor.isSelectionStatus());
+        assertEquals(1, strokes().size());
+    }
+
+    @Test
+    public void aWritableAreaKeepsStrokesInsideIt() {
+        editor.setWritableArea(new RectF(0, 0, 300, 800));
+        // A stroke that leaves the area and comes back is cut in two at its edge.
+        gesture(0, MotionEvent.TOOL_TYPE_STYLUS, 100, 100, 200, 100, 280, 100, 350, 100, 400, 120,
+                350, 140, 280, 140, 200, 140, 100, 140, 90, 140);
+        assertEquals(2, strokes().size());
+        assertTrue(box(0).right <= 303 && box(1).right <= 303);
+        // One written outside is dropped.
+        write(400, 300, 500, 300);
+        assertEquals(2, strokes().size());
     }
 }

@@ -146,6 +146,49 @@ public class HandDocumentBuilderTest {
         }
     }
 
+    private static byte[] events(int... codes) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeInt(0x48414e44);
+        out.writeInt(1);
+        out.writeInt(0);
+        out.writeInt(0);
+        for (int i = 0; i < codes.length; i += 2) {
+            out.writeByte(codes[i]);
+            out.writeInt(codes[i + 1]);
+        }
+        out.writeByte(2);
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void mismatchedTagsAndAnEmptyContainerAreRefused() throws Exception {
+        // start tag 5, end tag 6
+        try {
+            builder.parse(events(3, 5, 4, 6));
+            fail();
+        } catch (SAXException expected) {
+        }
+        // start tag 5 never closed
+        try {
+            builder.parse(events(3, 5));
+            fail();
+        } catch (SAXException expected) {
+        }
+        File file = folder.newFile("empty.eoxml");
+        EoxmlWriter writer = EoxmlFactory.getWriter(file.getPath());
+        writer.write("ink/other", new byte[] {1});
+        writer.close();
+        EoxmlReader reader = EoxmlFactory.getReader(file.getPath());
+        try {
+            builder.parse(reader);
+            fail();
+        } catch (SAXException expected) {
+        } finally {
+            reader.close();
+        }
+    }
+
     @Test
     public void siblingsAndMovesKeepTheTreeInOrder() {
         Document doc = builder.newDocument();
