@@ -166,4 +166,36 @@ public class FingerprintTest {
         view.startVerify();
         assertEquals(activity.getString(R.string.label_finger_unset), message.getText().toString());
     }
+
+    @Test
+    public void aStoppedCheckTakesNoMoreSwipes() throws Exception {
+        FingerFile enrolled = new FingerFile(new File(activity.getFilesDir(), VerifyFingerView.FINGER_FILE));
+        enrolled.addFinger(1L, template(3));
+        enrolled.save();
+        view = new VerifyFingerView(activity, null);
+        view.setMessageViewId(new TextView(activity));
+        final List<String> events = new ArrayList<String>();
+        view.setVerifyCallback(new VerifyFingerView.VerifyCallback() {
+            public void onActive() {
+            }
+
+            public void onPass() {
+                events.add("pass");
+            }
+
+            public void onNoMatch() {
+            }
+
+            public void onImageQualityLow() {
+            }
+        });
+        view.startVerify();
+        view.stopVerify();
+        Thread.sleep(100);
+        swipe(template(3));
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.isEmpty());
+        assertTrue(swipe.exists());
+    }
 }

@@ -148,6 +148,13 @@ public class PopupsTest {
         new PopupContextMenu(activity, "container", anchor, 0, 0);
     }
 
+    @Test(expected = IllegalArgumentException.class)
+    public void aPopupShowsOnlyAboveOrBelowItsAnchor() {
+        PopupMenu popup = new PopupMenu(activity);
+        popup.add(0, 1, 0, "Cut");
+        popup.show(anchor, android.view.Gravity.LEFT);
+    }
+
     @Test
     public void popupPanelShowsAGridAndReportsTheChoice() {
         PopupPanel panel = new PopupPanel(activity);
