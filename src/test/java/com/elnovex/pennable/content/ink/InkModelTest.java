@@ -4,32 +4,39 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 
 import com.elnovex.epen.StrokesFactory;
 import com.elnovex.pennable.content.ink.impl.InkObject;
+import com.elnovex.pennable.content.ink.impl.InkUtil;
+import com.elnovex.pennable.content.ink.impl.RendererImpl;
 import com.elnovex.pennable.content.ink.impl.StrokeImpl;
 import com.elnovex.util.eoxml.EoxmlFactory;
 import com.elnovex.util.eoxml.EoxmlReader;
 import com.elnovex.util.eoxml.EoxmlWriter;
 import com.elnovex.pennable.widget.PennableLayout;
 import com.elnovex.widget.inkBrowser.InkBrowser;
+import com.elnovex.widget.inkBrowser.InkBrowserListener;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.SAXException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +95,7 @@ public class InkModelTest {
         fromBytes.parse(ink.save());
         assertSameStrokes(ink, fromBytes);
 
-        File file = folder.newFile("ink.eoxml");
-        EoxmlWriter writer = EoxmlFactory.getWriter(file.getPath());
-        ink.save(writer);
-        writer.close();
+        File file = saveToZip(ink, "ink.eoxml");
         InkObject fromZip = (InkObject) InkFactory.createInkEx();
         EoxmlReader reader = EoxmlFactory.getReader(file.getPath());
         fromZip.load(reader);
@@ -124,6 +128,86 @@ public class InkModelTest {
         assertEquals(0xffff0000, exported.getPixel(100, 20));
         assertEquals(0xff0000ff, exported.getPixel(20, 240));
         assertEquals(0, Color.alpha(exported.getPixel(200, 150)));
+    }
+
+    private File saveToZip(InkObject ink, String name) throws Exception {
+        File file = folder.newFile(name);
+        EoxmlWriter writer = EoxmlFactory.getWriter(file.getPath());
+        ink.save(writer);
+        writer.close();
+        return file;
+    }
+
+    @Test
+    public void aCachedBrowserRepaintsAZoomAndANewlyLoadedPageAndAsksItsListener() throws Exception {
+        InkBrowser browser = new InkBrowser();
+        final List<RectF> asked = new ArrayList<RectF>();
+        browser.setInkBrowserListener(new InkBrowserListener() {
+            public void onRendererModified(InkBrowser b) {
+            }
+
+            public void onInkChange(InkBrowser b, InkObject oldInk, InkObject newInk) {
+            }
+
+            public void onRendererChange(InkBrowser b, RendererImpl oldRenderer, RendererImpl renderer) {
+            }
+
+            public void invalidate(RectF area) {
+                asked.add(area);
+            }
+        });
+        browser.setCanvasSize(400, 300);
+        browser.setViewport(new Rect(0, 0, 400, 300));
+        browser.setInk(inkWithTwoStrokes());
+        assertEquals(0xffff0000, draw(browser).getPixel(100, 20));
+
+        Matrix zoom = new Matrix();
+        zoom.setScale(2, 2);
+        browser.getRenderer().setViewTransform(zoom);
+        Bitmap zoomed = draw(browser);
+        assertEquals(0xffff0000, zoomed.getPixel(200, 40));
+        assertEquals(0, zoomed.getPixel(100, 20));
+
+        InkObject page = (InkObject) InkFactory.createInkEx();
+        page.newDocument(400, 300);
+        page.updateShapeNode(stroke(20, 100, 180, 100, 0xff00ff00, 6), InkObject.ADD_ACTION);
+        File file = saveToZip(page, "page.eoxml");
+        asked.clear();
+        InkUtil.loadInk(browser.getInk(), file.getPath());
+        Bitmap loaded = draw(browser);
+        assertEquals(0xff00ff00, loaded.getPixel(200, 200));
+        assertEquals(0, loaded.getPixel(200, 40));
+        assertTrue(asked.get(asked.size() - 1).contains(0, 0, 400, 300));
+    }
+
+    @Test
+    public void damagedBytesOpenABlankUsableInkWhileLoadInkRefusesThem() throws Exception {
+        byte[] saved = inkWithTwoStrokes().save();
+        for (byte[] damaged : new byte[][] {"some text".getBytes("UTF-8"),
+                Arrays.copyOf(saved, saved.length / 2)}) {
+            InkObject ink = inkWithTwoStrokes();
+            ink.parse(damaged);
+            assertTrue(ink.isEmpty());
+            ink.updateShapeNode(stroke(50, 50, 60, 60, Color.BLACK, 2), InkObject.ADD_ACTION);
+            InkObject reloaded = (InkObject) InkFactory.createInkEx();
+            reloaded.parse(ink.save());
+            assertEquals(1, reloaded.getStrokes().getStrokeData().size());
+        }
+
+        File file = folder.newFile("other.eoxml");
+        EoxmlWriter writer = EoxmlFactory.getWriter(file.getPath());
+        writer.write("ink/other", new byte[] {1});
+        writer.close();
+        InkObject ink = inkWithTwoStrokes();
+        EoxmlReader reader = EoxmlFactory.getReader(file.getPath());
+        ink.load(reader);
+        reader.close();
+        assertTrue(ink.isEmpty());
+        try {
+            InkUtil.loadInk(ink, file.getPath());
+            fail();
+        } catch (SAXException expected) {
+        }
     }
 
     @Test
@@ -171,7 +255,22 @@ public class InkModelTest {
         InkObject reloaded = (InkObject) InkFactory.createInkEx();
         reloaded.parse(ink.save());
         assertEquals("note", reloaded.exportText().trim());
-        assertEquals(0xff00ff00, reloaded.exportBitmap(new RectF(0, 0, 400, 300), 1, 1).getPixel(320, 220));
+        Bitmap page = reloaded.exportBitmap(new RectF(0, 0, 400, 300), 1, 1);
+        assertEquals(0xff00ff00, page.getPixel(320, 220));
+        // The box's text is drawn as before: the same pixels inside its area.
+        int inked = inkedIn(ink.exportBitmap(new RectF(0, 0, 400, 300), 1, 1), 200, 100, 380, 180);
+        assertTrue(inked > 20);
+        assertEquals(inked, inkedIn(page, 200, 100, 380, 180));
+    }
+
+    private static int inkedIn(Bitmap picture, int left, int top, int right, int bottom) {
+        int inked = 0;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                inked += Color.alpha(picture.getPixel(x, y)) != 0 ? 1 : 0;
+            }
+        }
+        return inked;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elnovex.widget.inkBrowser.bridge;
 
 import com.elnovex.dom.Element;
 import com.elnovex.dom.Value;
+import com.elnovex.util.LayoutUtil;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.MutationEvent;
 import com.elnovex.widget.inkBrowser.gvt.ShapeNode;
@@ -74,6 +75,11 @@ public class TextBoxElementBridge extends SVGShapeElementBridge
 		// The content is assembled fully before it is attached, so the node never holds a partly
 		// filled TextContent.
 		textBoxNode.setTextContent(tc);
+		// The outline is not saved; it is rebuilt as InkObject.insertTextBox builds it.
+		if(tc.mContent != null && tc.mContent.length() > 0 && tc.mArea != null)
+			textBoxNode.setShape(LayoutUtil.getTextOutline(
+					LayoutUtil.makeLayout(tc.mContent, 20.0f, (int) Math.ceil(tc.mArea.width()), 1.1f, 0.0f, false),
+					tc.mArea.left, tc.mArea.top, (int) tc.mArea.top));
 	}
 
 	public void buildElement(BridgeContext ctx, GraphicsNode node, Element e)

@@ -135,6 +135,8 @@ public class FullCache extends AbstractCache {
 
     @Override
     public void invalidate(RectF dirty) {
+        // The host view is asked to repaint the area in screen coordinates, all of it for null.
+        RectF area = new RectF(viewport);
         if (dirty == null)
             invalidateAll();
         else {
@@ -142,7 +144,9 @@ public class FullCache extends AbstractCache {
             // Rounded outward so partly covered pixels are repainted too.
             dirty.roundOut(rect);
             markDirtyRect(rect);
+            mRendererImpl.getDoc2ScreenTransform().mapRect(area, dirty);
         }
+        refresh(area);
     }
 
     @Override
@@ -197,10 +201,11 @@ public class FullCache extends AbstractCache {
 
     private void markDirtyRect(Rect rect) {
         synchronized (dirtyRegion) {
-            // Covers the whole int range, so any later draw repaints the full buffer.
+            // Covers half the int range each way, so any later draw repaints the full buffer; a
+            // right or bottom edge of Integer.MAX_VALUE would make the region empty.
             if (rect == null)
-                dirtyRegion.set(Integer.MIN_VALUE, Integer.MIN_VALUE,
-                        Integer.MAX_VALUE, Integer.MAX_VALUE);
+                dirtyRegion.set(Integer.MIN_VALUE / 2, Integer.MIN_VALUE / 2,
+                        Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
             else
                 dirtyRegion.union(rect);
         }

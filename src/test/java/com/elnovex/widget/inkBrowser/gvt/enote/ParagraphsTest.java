@@ -25,6 +25,10 @@ public class ParagraphsTest {
 
     /** A handwritten word: a zigzag between the baselines 0 and 40, n peaks wide. */
     private static Word word(String text, int peaks) {
+        return word(text, peaks, Color.BLACK);
+    }
+
+    private static Word word(String text, int peaks, int color) {
         StrokesFactory pen = new StrokesFactory();
         pen.setWidth(4);
         pen.moveTo(0, 40, 1, 0);
@@ -33,7 +37,7 @@ public class ParagraphsTest {
         }
         StrokeImpl stroke = new StrokeImpl(pen.getOutline());
         stroke.setStrokeWidth(4);
-        stroke.setStrokeColor(Color.BLACK);
+        stroke.setStrokeColor(color);
         stroke.setStrokeData(pen.getStrokes(new com.elnovex.epen.Strokes()));
         Word word = new Word();
         word.penContent = InkFactory.newStrokes(stroke);
@@ -69,7 +73,7 @@ public class ParagraphsTest {
         ink.updateShapeNode(paragraphs, InkObject.ADD_ACTION);
         ParagraphNode first = new ParagraphNode();
         paragraphs.addParagraph(first);
-        first.addWords(words(word("ab", 2), word("c", 1)), 0);
+        first.addWords(words(word("ab", 2), word("c", 1, Color.RED)), 0);
         ParagraphNode second = new ParagraphNode();
         paragraphs.addParagraph(second);
         second.addWords(words(word("de", 3)), 0);
@@ -79,14 +83,14 @@ public class ParagraphsTest {
         return ink;
     }
 
-    private static int blackIn(Bitmap picture, int left, int top, int right, int bottom) {
-        int black = 0;
+    private static int pixelsIn(Bitmap picture, int color, int left, int top, int right, int bottom) {
+        int count = 0;
         for (int y = top; y < bottom; y++) {
             for (int x = left; x < right; x++) {
-                black += picture.getPixel(x, y) == Color.BLACK ? 1 : 0;
+                count += picture.getPixel(x, y) == color ? 1 : 0;
             }
         }
-        return black;
+        return count;
     }
 
     @Test
@@ -110,12 +114,13 @@ public class ParagraphsTest {
         }
         paragraphs.updateViewRange();
         Bitmap picture = loaded.exportBitmap(new RectF(0, 0, 600, 800), 1, 1);
-        // The words are drawn in black on their lines: the first paragraph's two, then the
-        // second's one; the grid is grey.
+        // The words are drawn in their pen's colours on their lines: the first paragraph's black
+        // and red ones, then the second's black one; the grid is grey.
         float second = paragraphs.getParagraph(1).getOffset();
         assertTrue(second > 0);
-        assertTrue(blackIn(picture, 0, 0, 600, (int) second) > 100);
-        assertTrue(blackIn(picture, 0, (int) second, 600, (int) second + 40) > 50);
+        assertTrue(pixelsIn(picture, Color.BLACK, 0, 0, 600, (int) second) > 50);
+        assertTrue(pixelsIn(picture, Color.RED, 0, 0, 600, (int) second) > 25);
+        assertTrue(pixelsIn(picture, Color.BLACK, 0, (int) second, 600, (int) second + 40) > 50);
 
         assertEquals(new String(saved, "ISO-8859-1"), new String(loaded.save(), "ISO-8859-1"));
     }

@@ -627,9 +627,14 @@ public class InkObject implements InkEx {
 				document = builder.newDocument();
 			}
 			
-			notifySwitchStarted();
-			mGVTTree = mBuilder.build(mBridgeContext, document);
-			notifySwitchCompleted();
+			if (document.size() == 0) {
+				// No root element to build from: a blank document of the current size.
+				resetToBlankDocument();
+			} else {
+				notifySwitchStarted();
+				mGVTTree = mBuilder.build(mBridgeContext, document);
+				notifySwitchCompleted();
+			}
 
 			if (mBridgeContext != null) {
 				// Calling this again pushes the current store flag to the newly built nodes, which
@@ -666,9 +671,14 @@ public class InkObject implements InkEx {
 				document = builder.newDocument();
 			}
 			
-			notifySwitchStarted();
-			mGVTTree = mBuilder.build(mBridgeContext, document);
-			notifySwitchCompleted();
+			if (document.size() == 0) {
+				// No root element to build from: a blank document of the current size.
+				resetToBlankDocument();
+			} else {
+				notifySwitchStarted();
+				mGVTTree = mBuilder.build(mBridgeContext, document);
+				notifySwitchCompleted();
+			}
 
 			if (mBridgeContext != null) {
 				setStoreSupported(this.storeSupported);

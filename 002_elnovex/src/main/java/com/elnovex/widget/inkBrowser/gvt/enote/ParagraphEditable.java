@@ -256,6 +256,11 @@ public class ParagraphEditable extends EditableImpl
                                     getSpans(ws, ws+len, EStrokeColorSpan.class);
                                 if( colors != null && colors.length > 0 ) {
                                     wordSpan.setStrokeColor( colors[colors.length-1].getStrokeColor() );
+                                } else {
+                                    // The pen's colour is kept as a span, which is saved; the word
+                                    // span itself is rebuilt black on reload.
+                                    setSpan(false, new EStrokeColorSpan(node.getStrokeColor()),
+                                            ws, ws+len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
                                 wordSpan.setStrokeWidth(strokeWidth);
 
