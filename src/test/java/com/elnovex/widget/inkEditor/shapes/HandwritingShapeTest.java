@@ -1,6 +1,7 @@
 package com.elnovex.widget.inkEditor.shapes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -94,6 +95,7 @@ public class HandwritingShapeTest {
         assertNotNull(bar);
         Button second = (Button) bar.getChildAt(1);
         assertEquals("l", second.getText().toString());
+        assertFalse(second.isAllCaps());
         second.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("l", written());
@@ -121,24 +123,36 @@ public class HandwritingShapeTest {
         write(260, 60, 261, 100, 262, 140, 262, 141);
         write(330, 100, 360, 70, 390, 100, 360, 130, 332, 102, 332, 103);
         restUntil("-1o");
+        // The text starts where the first stroke began, less the layout's margin.
+        assertEquals(100, text().getTextArea(0).left, 20);
 
-        // A swipe across the first two characters, then a tap elsewhere, deletes them.
+        // A swipe across the first two characters, then a tap on the caret, deletes them.
         RectF first = text().getTextArea(0);
         RectF second = text().getTextArea(1);
         write(first.left + 2, first.centerY(), second.centerX(), first.centerY(), second.right - 2, first.centerY() + 1,
                 second.right - 1, first.centerY() + 1);
         rest();
+        write(first.left + 4, first.bottom - 6, first.left + 6, first.bottom - 4, first.left + 6, first.bottom - 3);
+        rest();
+        assertEquals("o", written());
+
+        // A hook places the caret; a tap elsewhere ends the input with nothing inserted.
+        RectF o = text().getTextArea(0);
+        hook(o.left, o.bottom);
         write(500, 700, 501, 701);
         rest();
         assertEquals("o", written());
 
         // A hook under the start places the caret; writing there inserts.
-        RectF o = text().getTextArea(text().getSpannedText().length() - 1);
         float x = o.left;
         float y = o.bottom;
-        write(x - 10, y + 20, x - 5, y + 10, x, y, x + 5, y + 10, x + 10, y + 20, x + 10, y + 21);
-        rest();
+        hook(x, y);
         write(x + 2, y - 25, x + 2, y - 15, x + 3, y - 3, x + 3, y - 2);
         restUntil("1o");
+    }
+
+    private void hook(float x, float y) {
+        write(x - 10, y + 20, x - 5, y + 10, x, y, x + 5, y + 10, x + 10, y + 20, x + 10, y + 21);
+        rest();
     }
 }

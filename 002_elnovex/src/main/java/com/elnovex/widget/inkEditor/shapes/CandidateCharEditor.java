@@ -94,6 +94,8 @@ public class CandidateCharEditor extends ScaleLayout {
                 // match the array slot.
                 button.setId(i);
                 button.setTextSize(textSize);
+                // Candidates show in their own case, not the theme's capitals.
+                button.setAllCaps(false);
                 button.getPaint().setTypeface(TypefaceUtils.getTypefaceFZKT());
                 addView(button, layoutParams);
                 button.setOnClickListener(this);

@@ -145,8 +145,10 @@ public final class HandwritingShape extends StrokeShape {
             finishAction(action);
             return 1;
         case TextAction.ACTION_UNDEFINED:
-            // New writing goes where the pen comes down.
-            getLayout().measurePenCaret(pointF.x, pointF.y);
+            // New writing goes where its first stroke comes down.
+            if (pendingStrokes <= 0) {
+                getLayout().measurePenCaret(pointF.x, pointF.y);
+            }
             break;
         }
         return 2;
@@ -157,6 +159,12 @@ public final class HandwritingShape extends StrokeShape {
      */
     @Override
     protected int onStrokeEnd(Strokes strokes) {
+        // A tap on the caret confirms what was written there; it is no writing itself.
+        if (action.actionType == TextAction.ACTION_CONFIRM && strokes.getStrokeData().size() == 1
+                && Helper.isPointTouch(strokes.getStrokeData().get(0))) {
+            finishAction(action);
+            return 1;
+        }
         ++pendingStrokes;
         // Each stroke end queues its own timeout message, and earlier ones are not removed. Every
         // timeout decrements pendingStrokes, so only the timeout of the last stroke brings the
@@ -245,10 +253,13 @@ public final class HandwritingShape extends StrokeShape {
         case TextAction.ACTION_DELETE: // selection delete
         case TextAction.ACTION_WAITING_INPUT:
         case TextAction.ACTION_CONFIRM: {
-            // A null or empty result replaces the range with nothing, which deletes it.
+            // A null or empty result replaces the range with nothing, which deletes it; an insert
+            // point with nothing written leaves the text as it is.
             String written = action.text != null ? action.text : "";
             if (written.length() == 0) {
-                getLayout().delete(action.node, action.startOffset, action.endOffset);
+                if (action.startOffset < action.endOffset) {
+                    getLayout().delete(action.node, action.startOffset, action.endOffset);
+                }
             } else {
                 SpannedText text = action.node.getSpannedText().clone();
                 text.replace(action.startOffset, action.endOffset, written);
