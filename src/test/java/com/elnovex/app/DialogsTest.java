@@ -65,6 +65,7 @@ public class DialogsTest {
         dialog.adjustButtons();
         assertEquals(View.GONE, dialog.findViewById(R.id.ebenap_btn_ok).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ebenap_btn_cancel).getVisibility());
+        assertEquals("No", text(dialog, R.id.ebenap_btn_cancel));
     }
 
     @Test
@@ -91,23 +92,33 @@ public class DialogsTest {
     public void progressDialogBarShowsCountAndPercent() {
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setProgressStyle(1);
-        dialog.setMax(120);
+        dialog.setMax(40);
+        dialog.setTitle("Importing");
         dialog.setNegativeButton("Stop", listener);
         dialog.show();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ebenap_progress_horizontal_panel).getVisibility());
-        assertEquals("0/120", text(dialog, R.id.ebenap_progress_number));
+        assertEquals("0/40", text(dialog, R.id.ebenap_progress_number));
 
-        dialog.setProgress(30);
+        dialog.setProgress(13);
         ShadowLooper.idleMainLooper();
-        assertEquals("30/120", text(dialog, R.id.ebenap_progress_number));
-        assertEquals(java.text.NumberFormat.getPercentInstance().format(0.25),
+        assertEquals("13/40", text(dialog, R.id.ebenap_progress_number));
+        assertEquals(java.text.NumberFormat.getPercentInstance().format(0.325),
                 text(dialog, R.id.ebenap_progress_percent));
+        // With a short title the count, the percent and the button still show whole, side by side.
+        for (int id : new int[] {R.id.ebenap_progress_number, R.id.ebenap_progress_percent, R.id.ebenap_btn_cancel}) {
+            TextView view = (TextView) dialog.findViewById(id);
+            assertTrue(view.getWidth() >= view.getPaint().measureText(view.getText().toString()));
+            assertEquals(1, view.getLineCount());
+        }
+        assertTrue(dialog.findViewById(R.id.ebenap_progress_number).getRight()
+                <= dialog.findViewById(R.id.ebenap_progress_percent).getLeft());
 
         // The stop button disables itself and keeps the dialog open; OK has no listener and is hidden.
         assertEquals(View.GONE, dialog.findViewById(R.id.ebenap_btn_ok).getVisibility());
         dialog.findViewById(R.id.ebenap_btn_cancel).performClick();
         assertEquals(1, clicks.size());
         assertFalse(dialog.findViewById(R.id.ebenap_btn_cancel).isEnabled());
+        assertEquals("Stop", text(dialog, R.id.ebenap_btn_cancel));
         assertTrue(dialog.isShowing());
     }
 }

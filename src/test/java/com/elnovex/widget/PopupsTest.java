@@ -289,6 +289,9 @@ public class PopupsTest {
 
         StringUtils.LengthFilter filter = new StringUtils.LengthFilter(6);
         assertEquals("\u4e2d", filter.filter("\u4e2d\u6587", 0, 2, new SpannedString("abcd"), 4, 4).toString());
-        assertEquals("", filter.filter("x", 0, 1, new SpannedString("abc\u4e2d\u6587"), 6, 6).toString());
+        assertEquals("", filter.filter("x", 0, 1, new SpannedString("abc\u4e2d\u6587"), 5, 5).toString());
+        // In a full field the replaced range makes room, and only the given part of the source counts.
+        assertEquals("X", new StringUtils.LengthFilter(10).filter("YX", 1, 2, new SpannedString("abcdefghij"), 2, 4)
+                .toString());
     }
 }

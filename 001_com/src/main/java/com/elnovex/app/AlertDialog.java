@@ -177,6 +177,7 @@ public class AlertDialog extends Dialog implements DialogInterface {
         setTitle();
         setMessage();
         setPositiveButtonText();
+        setNegativeButtonText();
         // Only these two ids get the click listener; a layout without one of them simply has no
         // such button.
         setOnClickListener(new int[] {
@@ -412,6 +413,15 @@ public class AlertDialog extends Dialog implements DialogInterface {
             Button button = (Button) findViewById(R.id.ebenap_btn_ok);
             if (button != null) {
                 button.setText(mParams.mPositiveButtonText);
+            }
+        }
+    }
+
+    protected void setNegativeButtonText() {
+        if (mParams.mNegativeButtonText != null) {
+            Button button = (Button) findViewById(R.id.ebenap_btn_cancel);
+            if (button != null) {
+                button.setText(mParams.mNegativeButtonText);
             }
         }
     }

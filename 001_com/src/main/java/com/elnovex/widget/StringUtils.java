@@ -64,13 +64,13 @@ public class StringUtils {
 
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             String sdest = dest.toString();
-            int dl = length(sdest);
+            // The range dstart..dend is being replaced, so only the rest of dest counts.
+            int dl = length(sdest.substring(0, dstart) + sdest.substring(dend));
             int sl = mMax - dl;
             if (sl <= 0) {
                 return "";
             }
-            // Filters the whole source, not just start..end.
-            String st = subString(source.toString(), sl);
+            String st = subString(source.subSequence(start, end).toString(), sl);
             return st;
         }
     }

@@ -254,5 +254,9 @@ public class InkEditorTest {
         // One written outside is dropped.
         write(400, 300, 500, 300);
         assertEquals(2, strokes().size());
+        // Once the limit is lifted it is written.
+        editor.setWritableArea(null);
+        write(400, 300, 500, 300);
+        assertEquals(3, strokes().size());
     }
 }

@@ -542,13 +542,12 @@ public class PennableLayout extends FrameLayout {
         if (mInkCanvas != null) {
             SelectionFilter filter = mInkCanvas.getSelection().getSelectionFilter();
             if (rect == null) {
-                // A null rect first widens the writable area to the full float range. Execution
-                // then still falls through to setWritableArea(null), so that call's handling of
-                // null decides the final state.
+                // A null rect widens the writable area to the full float range.
                 filter.setWritableArea(
                     Float.MIN_VALUE, Float.MIN_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
+            } else {
+                filter.setWritableArea(rect);
             }
-            filter.setWritableArea(rect);
         }
     }
 
