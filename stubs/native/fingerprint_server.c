@@ -21,7 +21,6 @@
 #define EV_VERIFY_SUCCESSFUL 0x09
 #define EV_IMAGE_QUAL_LOW 0x0c
 #define EV_RECON_ACTIVE 0x10
-#define EV_RECON_IDLE 0x12
 
 static volatile int stopped;
 
@@ -73,15 +72,16 @@ static int matches(const unsigned char *a, const unsigned char *b)
     return same * 10 >= FINGER_SIZE * 9;
 }
 
+/* A stop made before init still holds, so a check stopped as it starts takes no swipe. */
 JNIEXPORT jint JNICALL Java_com_elnovex_secureman_FingerService_nativeInit(JNIEnv *env, jobject self)
 {
-    stopped = 0;
     return 0;
 }
 
+/* The check has ended: the stop is cleared for the next one; no event is reported. */
 JNIEXPORT jint JNICALL Java_com_elnovex_secureman_FingerService_nativeDeinit(JNIEnv *env, jobject self)
 {
-    report(env, self, EV_RECON_IDLE);
+    stopped = 0;
     return 0;
 }
 

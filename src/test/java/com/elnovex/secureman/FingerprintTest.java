@@ -104,7 +104,6 @@ public class FingerprintTest {
     private void waitFor(List<String> events, int count) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (events.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
         assertTrue("events so far: " + events, events.size() >= count);
@@ -155,6 +154,12 @@ public class FingerprintTest {
         swipe(close);
         waitFor(events, 3);
         assertEquals("pass", events.get(2));
+        // The check ends there: nothing follows the pass, while the worker still winds down.
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, events.size());
     }
 
     @Test
