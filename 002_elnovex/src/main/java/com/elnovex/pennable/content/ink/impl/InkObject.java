@@ -627,14 +627,7 @@ public class InkObject implements InkEx {
 				document = builder.newDocument();
 			}
 			
-			if (document.size() == 0) {
-				// No root element to build from: a blank document of the current size.
-				resetToBlankDocument();
-			} else {
-				notifySwitchStarted();
-				mGVTTree = mBuilder.build(mBridgeContext, document);
-				notifySwitchCompleted();
-			}
+			buildTree(document);
 
 			if (mBridgeContext != null) {
 				// Calling this again pushes the current store flag to the newly built nodes, which
@@ -671,14 +664,7 @@ public class InkObject implements InkEx {
 				document = builder.newDocument();
 			}
 			
-			if (document.size() == 0) {
-				// No root element to build from: a blank document of the current size.
-				resetToBlankDocument();
-			} else {
-				notifySwitchStarted();
-				mGVTTree = mBuilder.build(mBridgeContext, document);
-				notifySwitchCompleted();
-			}
+			buildTree(document);
 
 			if (mBridgeContext != null) {
 				setStoreSupported(this.storeSupported);
@@ -952,6 +938,20 @@ public class InkObject implements InkEx {
 				strokesEventListener.onStrokesDeleted(strokes, strokeIds);
 				break;
 			}
+		}
+	}
+
+	/**
+	 * Builds the tree of a parsed document; one with no root element, as the fallback for bad
+	 * data is, gives a blank document of the current size.
+	 */
+	private void buildTree(Document document) {
+		if (document.size() == 0) {
+			resetToBlankDocument();
+		} else {
+			notifySwitchStarted();
+			mGVTTree = mBuilder.build(mBridgeContext, document);
+			notifySwitchCompleted();
 		}
 	}
 
