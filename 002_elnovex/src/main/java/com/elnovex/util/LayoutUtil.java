@@ -3,6 +3,7 @@ package com.elnovex.util;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.text.Layout;
 import android.text.TextPaint;
 
@@ -72,6 +73,15 @@ public class LayoutUtil
 		}
 	}
 	
+	/**
+	 * The outline of a text box's text, laid out across its area; a new box and a reopened one
+	 * get the same.
+	 */
+	public static Path getTextBoxOutline(String content, RectF area) {
+		return getTextOutline(makeLayout(content, 20.0f, (int) Math.ceil(area.width()), 1.1f, 0.0f, false),
+				area.left, area.top, (int) area.top);
+	}
+
 	public static Path getTextOutline(Layout textLayout, float translateX, float translateY) {
 		return getTextOutline(textLayout, translateX, translateY, Integer.MAX_VALUE);
 	}

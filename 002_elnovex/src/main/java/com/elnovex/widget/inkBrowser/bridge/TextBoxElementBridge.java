@@ -77,9 +77,7 @@ public class TextBoxElementBridge extends SVGShapeElementBridge
 		textBoxNode.setTextContent(tc);
 		// The outline is not saved; it is rebuilt as InkObject.insertTextBox builds it.
 		if(tc.mContent != null && tc.mContent.length() > 0 && tc.mArea != null)
-			textBoxNode.setShape(LayoutUtil.getTextOutline(
-					LayoutUtil.makeLayout(tc.mContent, 20.0f, (int) Math.ceil(tc.mArea.width()), 1.1f, 0.0f, false),
-					tc.mArea.left, tc.mArea.top, (int) tc.mArea.top));
+			textBoxNode.setShape(LayoutUtil.getTextBoxOutline(tc.mContent, tc.mArea));
 	}
 
 	public void buildElement(BridgeContext ctx, GraphicsNode node, Element e)

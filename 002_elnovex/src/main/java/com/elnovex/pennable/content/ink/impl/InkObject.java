@@ -906,9 +906,7 @@ public class InkObject implements InkEx {
 		textContent.setEditArea(rect);
 		node.setTextContent(textContent);
 		if (content != null && content.length() > 0) {
-			node.setShape(LayoutUtil.getTextOutline(
-					LayoutUtil.makeLayout(content, 20.0f, (int) Math.ceil(rect.width()), 1.1f, 0.0f, false),
-					rect.left, rect.top, (int) rect.top));
+			node.setShape(LayoutUtil.getTextBoxOutline(content, rect));
 		}
 		nodeBuffer.clear();
 		nodeBuffer.add(node);
