@@ -101,6 +101,28 @@ public class FingerprintTest {
         assertTrue(partial.renameTo(swipe));
     }
 
+    /** The view's verdicts, in order, as "pass", "no match" and "low". */
+    private static List<String> recordEvents(VerifyFingerView view) {
+        final List<String> events = new ArrayList<String>();
+        view.setVerifyCallback(new VerifyFingerView.VerifyCallback() {
+            public void onActive() {
+            }
+
+            public void onPass() {
+                events.add("pass");
+            }
+
+            public void onNoMatch() {
+                events.add("no match");
+            }
+
+            public void onImageQualityLow() {
+                events.add("low");
+            }
+        });
+        return events;
+    }
+
     private void waitFor(List<String> events, int count) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (events.size() < count && System.currentTimeMillis() < end) {
@@ -119,23 +141,7 @@ public class FingerprintTest {
         view = new VerifyFingerView(activity, null);
         TextView message = new TextView(activity);
         view.setMessageViewId(message);
-        final List<String> events = new ArrayList<String>();
-        view.setVerifyCallback(new VerifyFingerView.VerifyCallback() {
-            public void onActive() {
-            }
-
-            public void onPass() {
-                events.add("pass");
-            }
-
-            public void onNoMatch() {
-                events.add("no match");
-            }
-
-            public void onImageQualityLow() {
-                events.add("low");
-            }
-        });
+        List<String> events = recordEvents(view);
         assertTrue(view.fingerSetted());
         view.startVerify();
         assertEquals(activity.getString(R.string.label_finger_ready), message.getText().toString());
@@ -179,21 +185,7 @@ public class FingerprintTest {
         enrolled.save();
         view = new VerifyFingerView(activity, null);
         view.setMessageViewId(new TextView(activity));
-        final List<String> events = new ArrayList<String>();
-        view.setVerifyCallback(new VerifyFingerView.VerifyCallback() {
-            public void onActive() {
-            }
-
-            public void onPass() {
-                events.add("pass");
-            }
-
-            public void onNoMatch() {
-            }
-
-            public void onImageQualityLow() {
-            }
-        });
+        List<String> events = recordEvents(view);
         view.startVerify();
         view.stopVerify();
         Thread.sleep(100);
