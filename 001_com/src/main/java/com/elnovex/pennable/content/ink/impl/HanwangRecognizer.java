@@ -154,8 +154,11 @@ public class HanwangRecognizer implements Recognizer {
 			synchronized (HanwangRecognizer.this) {
 				log("handleMessage:正在处理的识别任务ID: "+serial);
 				engine.submitStrokes(rt.strokes);
-				if (cancelSerial != serial) {
-					engine.isCompleted();
+				while (cancelSerial != serial && !engine.isCompleted()) {
+					try {
+						HanwangRecognizer.this.wait(10);
+					} catch (InterruptedException e) {
+					}
 				}
 				Recognizer.Callback callback = rt.callback;
 				Handler handler = rt.handler;
