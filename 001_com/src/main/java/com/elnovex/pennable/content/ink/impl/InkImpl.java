@@ -181,9 +181,9 @@ public class InkImpl implements InkEx {
 			//Get final point 
 			Matrix m1 = impl.getConcatenatedMatrix(false);
 			if(m1!=null){
-				// mapPoints writes into the array in place. The array comes from getPoints(),
-				// which returns the stroke's cached array, so the stroke's stored points are
-				// transformed too.
+				// mapPoints writes into the array in place. The array from getPoints() is the
+				// stroke's cached array, so a copy is mapped to leave the stored points untouched.
+				points = points.clone();
 				m1.mapPoints(points);
 			}
 			allStkPoints.add(points);
@@ -700,24 +700,24 @@ public class InkImpl implements InkEx {
 			PointF position1 = s1.getLayout().getLineStart();
 			PointF position2 = s2.getLayout().getLineStart();
 
-			// Differences are truncated to int, so positions less than 1 apart compare equal on
-			// that axis and fall through to the next key.
-			int distance = (int) (position1.y - position2.y);
+			// Positions are compared by whole units, so positions within the same unit compare
+			// equal on that axis and fall through to the next key.
+			int distance = Double.compare(Math.floor(position1.y), Math.floor(position2.y));
 			if (distance != 0)
 				return distance;
 
-			distance = (int) (position1.x - position2.x);
+			distance = Double.compare(Math.floor(position1.x), Math.floor(position2.x));
 			if (distance != 0)
 				return distance;
 
 			position1 = s1.getLayout().getLineEnd();
 			position2 = s2.getLayout().getLineEnd();
 
-			distance = (int) (position1.y - position2.y);
+			distance = Double.compare(Math.floor(position1.y), Math.floor(position2.y));
 			if (distance != 0)
 				return distance;
 
-			distance = (int) (position1.x - position2.x);
+			distance = Double.compare(Math.floor(position1.x), Math.floor(position2.x));
 			if (distance != 0)
 				return distance;
 
