@@ -84,12 +84,12 @@ public class StrokeImpl extends StrokeNode implements Stroke {
 
     @Override
     public boolean isDeleted() {
-        // A stroke without an owner is reported as deleted. With an owner, the result is what
-        // owner.contains returns for it.
+        // A stroke without an owner is reported as deleted. With an owner, it is deleted when
+        // owner.contains does not find it.
         if (owner == null) {
             return true;
         } else {
-            return owner.contains(this);
+            return !owner.contains(this);
         }
     }
 
