@@ -33,7 +33,7 @@ public class InputBuffer {
 
   public byte[] readBytes(int count) {
     byte[] bytes = new byte[count];
-    System.arraycopy(buffer, position, bytes, 0, Math.max(0, Math.min(count, buffer.length - position)));
+    System.arraycopy(buffer, Math.min(position, buffer.length), bytes, 0, Math.max(0, Math.min(count, buffer.length - position)));
     position += count;
     return bytes;
   }
