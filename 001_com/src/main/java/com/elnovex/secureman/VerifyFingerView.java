@@ -172,7 +172,8 @@ public class VerifyFingerView extends RelativeLayout {
     public void handleMessage(Message msg) {
       // Recon events touch verifyThread, so they are dropped once the thread has ended, avoiding a
       // null dereference.
-      if (verifyThread == null
+      Thread thread = verifyThread;
+      if (thread == null
           && (msg.what == FingerService.ATW_EV_RECON_ACTIVE
               || msg.what == FingerService.ATW_EV_RECON_IDLE
               || msg.what == FingerService.ATW_EV_RECON_FINGER_DOWN || msg.what == FingerService.ATW_EV_RECON_FINGER_UP)) {
@@ -183,14 +184,14 @@ public class VerifyFingerView extends RelativeLayout {
       case FingerService.ATW_EV_RECON_ACTIVE:
         // Raises the worker to the highest priority while a finger is on the sensor and drops it
         // back to 4 afterwards.
-        verifyThread.setPriority(Thread.MAX_PRIORITY);
+        thread.setPriority(Thread.MAX_PRIORITY);
         onReconActive();
         break;
       case FingerService.ATW_EV_RECON_FINGER_DOWN:
-        verifyThread.setPriority(Thread.MAX_PRIORITY);
+        thread.setPriority(Thread.MAX_PRIORITY);
         break;
       case FingerService.ATW_EV_RECON_FINGER_UP:
-        verifyThread.setPriority(4);
+        thread.setPriority(4);
         break;
       case FingerService.ATW_EV_MATCH_FAILURE:
         onNoMatch();
@@ -199,7 +200,7 @@ public class VerifyFingerView extends RelativeLayout {
         onImageQualityLow();
         break;
       case FingerService.ATW_EV_RECON_IDLE:
-        verifyThread.setPriority(4);
+        thread.setPriority(4);
         onReconIdle();
         break;
       case FingerService.ATW_EV_VERIFY_SUCCESSFUL:
@@ -261,7 +262,7 @@ public class VerifyFingerView extends RelativeLayout {
   private FingerService fingerService;
   private VerifyHandler verifyHandler;
   private VerifyRunnable verifyRunnable;
-  private Thread verifyThread;
+  private volatile Thread verifyThread;
   private VerifyCallback verifyCallback;
   private DelayClearRunnable delayClearRunnable;
   private byte[] allFingers;
