@@ -30,6 +30,7 @@ public class CardCirqueList extends ListView implements AbsListView.OnScrollList
 	private int mMaxLine = 1;
 	private int mFontSize = 16;
 	private int mFontColor = -1;
+	private boolean mHasFontColor = false;
 	
 	/**
 	 * Row height in px. The view height is this times mMaxLine.
@@ -137,9 +138,9 @@ public class CardCirqueList extends ListView implements AbsListView.OnScrollList
 	}
 	
 	public void setFontColor(int size){
-		// Negative values are ignored, and -1 means keep the layout's colour.
-		if(size >=0 )
-			mFontColor = size;
+		// Any ARGB colour is accepted. Until one is set, rows keep the layout's colour.
+		mFontColor = size;
+		mHasFontColor = true;
 	}
 
 	public int getCirqueSelectItemPos() {
@@ -191,7 +192,7 @@ public class CardCirqueList extends ListView implements AbsListView.OnScrollList
 				v = (TextView) mLayoutInflater.inflate(R.layout.ebenap_card_cirque_item, parent, false);
 				v.setWidth(MAX_ITEM_WIDTH);
 				v.setTextSize(mFontSize);
-				if(mFontColor !=-1)
+				if(mHasFontColor)
 					v.setTextColor(mFontColor);
 			} else {
 				v = (TextView) convertView;
