@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 public class CardLimitLayout extends RelativeLayout {
 
 	private int mMaxHigh = -1;
-	private int mOldHigh = -1;
+	private int mOldHigh = Integer.MIN_VALUE;
 
 	public CardLimitLayout(Context context) {
 		super(context);
@@ -38,12 +38,13 @@ public class CardLimitLayout extends RelativeLayout {
 
 			if(getMeasuredHeight() > mMaxHigh){
 				// Saves the requested height so it can be restored.
-				mOldHigh = params.height;
+				if(mOldHigh == Integer.MIN_VALUE)
+					mOldHigh = params.height;
 				params.height = mMaxHigh;
 			}
-			else if(mOldHigh > 0){
+			else if(mOldHigh != Integer.MIN_VALUE && getMeasuredHeight() < mMaxHigh){
 				params.height = mOldHigh;
-				mOldHigh = -1;
+				mOldHigh = Integer.MIN_VALUE;
 			}
 		}
 	}
