@@ -121,10 +121,10 @@ public class ColorPickerView extends View {
 	@Override
 	
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The size is taken straight from the specs regardless of mode, so an unspecified spec can
-		// give 0, and createBitmap does not accept a 0 size.
-		mWidth = MeasureSpec.getSize(widthMeasureSpec);
-		mHeight = MeasureSpec.getSize(heightMeasureSpec);
+		// The size is taken from the specs, except that an unspecified spec keeps the current size,
+		// since it can give 0 and createBitmap does not accept a 0 size.
+		if(MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) mWidth = MeasureSpec.getSize(widthMeasureSpec);
+		if(MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) mHeight = MeasureSpec.getSize(heightMeasureSpec);
 		setMeasuredDimension(mWidth, mHeight);
 		mMoreColorBitmap = Bitmap.createBitmap(mWidth, mHeight,Bitmap.Config.ARGB_8888);
 	    init();
