@@ -41,9 +41,16 @@ public class HandInput extends RelativeLayout {
 	public HandInput(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// The text size attribute may carry a unit suffix such as "20sp". Only the first run of
-		// digits is kept and applied as sp, and the value falls back to 50.
-		mTextSize = getIntValue(attrs.getAttributeValue(
-				ANDROID_ATTR_NAMESPACE, "textSize"), 50);
+		// digits is kept and applied as sp, and the value falls back to 50. A dimension resource
+		// reference is resolved and converted to sp.
+		int textSizeResId = attrs.getAttributeResourceValue(ANDROID_ATTR_NAMESPACE, "textSize", 0);
+		if (textSizeResId != 0) {
+			mTextSize = Math.round(context.getResources().getDimension(textSizeResId)
+					/ context.getResources().getDisplayMetrics().scaledDensity);
+		} else {
+			mTextSize = getIntValue(attrs.getAttributeValue(
+					ANDROID_ATTR_NAMESPACE, "textSize"), 50);
+		}
 		mSingleLine = attrs.getAttributeBooleanValue(ANDROID_ATTR_NAMESPACE, "singleLine", false);
 		mMaxLength = attrs.getAttributeIntValue(ANDROID_ATTR_NAMESPACE, "maxLength", 100);
 	}    
