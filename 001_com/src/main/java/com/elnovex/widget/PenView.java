@@ -199,6 +199,7 @@ public class PenView extends LinearLayout {
                     if (nowPenIdex != penEx.getPenIndex()) {
                         hideMoreColor();
                         nowPenIdex = penEx.getPenIndex();
+                        mTran = (penEx.getPenColor() >> 24) & 0xff;
                         // The old pen slides up to -50 and the new one down to 0, so the selected
                         // pen is shown lowered.
                         Animation(mLastView, 0, -50, 300);
