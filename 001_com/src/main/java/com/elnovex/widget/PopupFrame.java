@@ -53,6 +53,8 @@ public class PopupFrame extends PopupWindow {
      */
     private boolean isInit = false;
     private Rect mPadding = new Rect();
+    private int mPanelLeftMargin = 0;
+    private int mPanelTopMargin = 0;
     /**
      * 0 means use the display size; a positive value replaces the screen width in all placement
      * math, and the same rule holds for the height.
@@ -139,6 +141,10 @@ public class PopupFrame extends PopupWindow {
         // The frame layout must contain a FrameLayout with this id, and its background must be a
         // NinePatchDrawable, or the casts in init fail.
         mEmbededPanel = (FrameLayout) contentView.findViewById(R.id.ebenap_embeded_panel);
+        RelativeLayout.LayoutParams panelParam =
+        		(RelativeLayout.LayoutParams) mEmbededPanel.getLayoutParams();
+        mPanelLeftMargin = panelParam.leftMargin;
+        mPanelTopMargin = panelParam.topMargin;
         
         if(mView != null){
         	mEmbededPanel.addView(mView);
@@ -357,10 +363,8 @@ public class PopupFrame extends PopupWindow {
         		(RelativeLayout.LayoutParams) mEmbededPanel.getLayoutParams();
         // The panel keeps its layout margin only on the side where a left or top arrow needs room;
         // on other sides the margin is reset to 0.
-        if(direction != DIRECTION_LEFT)
-            param.leftMargin = 0;
-        if(direction != DIRECTION_TOP)
-            param.topMargin = 0;
+        param.leftMargin = (direction == DIRECTION_LEFT) ? mPanelLeftMargin : 0;
+        param.topMargin = (direction == DIRECTION_TOP) ? mPanelTopMargin : 0;
     }
     
     /**
