@@ -608,6 +608,10 @@ public abstract class  AbstractTextLayout implements TextInsertContract {
             // breakText returns how many characters fit in the width left on the line. Only the
             // first line starts at first_left.
             int j = paint.breakText(charray, i, textlen-i, line_right, null);
+            // A line that starts at the left bound always takes at least one character.
+            if (j == 0 && next_line_left == boundsLeft) {
+                j = 1;
+            }
 
             if (j > 0) {
                 // 含界定位置，每个字的宽度不同
