@@ -458,7 +458,8 @@ public abstract class ElementTool {
                         / 2.0;
                 if (divideLine > Math.PI * 2) {
                     divideLine -= Math.PI * 2;
-                    if (angleOfSecondRound > divideLine) {
+                    if (angleOfSecondRound > divideLine
+                            && angleOfSecondRound <= angleOfOriginLineV) {
                         angleOfSecondRound = angleOfOriginLineV + delta;
                     } else {
                         angleOfSecondRound = angleOfOriginLineH - delta;
