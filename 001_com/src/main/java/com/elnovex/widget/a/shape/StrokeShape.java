@@ -169,6 +169,13 @@ public class StrokeShape extends ElementTool {
 			painter.addPoint(x, y, e.getPressure(), true);
 			return true;
 
+		case MotionEvent.ACTION_CANCEL:
+			drawing = false;
+			if ((painter != null) && painter.active) {
+				painter.end();
+			}
+			return true;
+
 		default:
 			return true;
 		}
@@ -383,8 +390,8 @@ public class StrokeShape extends ElementTool {
 		}
 
 		public void clear() {
-			strokes.getStrokeData().clear();
 			detach();
+			strokes.getStrokeData().clear();
 		}
 
 		public Strokes getStrokes() {
