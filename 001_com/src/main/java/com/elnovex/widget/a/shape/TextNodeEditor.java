@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.EditText;
 
 import com.elnovex.util.DebugLog;
@@ -90,7 +91,7 @@ public class TextNodeEditor extends EditText {
             // Size changes under half a unit are skipped.
             if (Math.abs(getTextSize() - new_font_size) > 0.5f) {
                 DebugLog.debug("SvgTextEditor", "new fontSize:" + new_font_size);
-                setTextSize(new_font_size);
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, new_font_size);
             }
         }
     }
@@ -273,7 +274,7 @@ public class TextNodeEditor extends EditText {
         setBounds(content.bounds, false);
         setText(content.text);
 
-        setTextSize(content.fontSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, content.fontSize);
         setLineSpacing(content.spacingAdd, content.spacingMult);
 
         fontName = content.fontName;
