@@ -204,7 +204,9 @@ public class TextShape extends ElementTool {
             }
         }
         // 编辑框只跟随缩放
-        editorField.applyMatrix(resizeMatrix);
+        if (editorField != null) {
+            editorField.applyMatrix(resizeMatrix);
+        }
         if(resizeMatrix == null) {
             // The preview falls back to the move or rotate matrix when there is no resize.
             resizeMatrix = previewMatrix;
@@ -252,6 +254,7 @@ public class TextShape extends ElementTool {
                 break;
             case 5:
                 resizeMatrix = computeElementResizeMatrix(element, item, start, end);
+                transform = resizeMatrix;
                 doAction = true;
                 break;
             case 6:
@@ -272,8 +275,8 @@ public class TextShape extends ElementTool {
             editorField.clearFocus();
             editing=false;
         }
-        // A plain drag (no item) passes last as true; a resize builds no transform, so its action
-        // keeps the node's matrix unchanged.
+        // A plain drag (no item) passes last as true; a resize passes its scale matrix as the
+        // transform.
         return createTransformAction(element, !doAction, transform);
     }
     
