@@ -247,6 +247,8 @@ public class InkCanvasBase {
 	public void clearBitmap() {
         this.canvas = null;
         this.listener = null;
+        this.width = 0;
+        this.height = 0;
 
         if (this.bitmap != null) {
             this.bitmap.recycle();
