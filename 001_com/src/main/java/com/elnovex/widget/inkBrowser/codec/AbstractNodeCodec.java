@@ -124,8 +124,10 @@ public abstract class AbstractNodeCodec implements EventListener, NodeBridge {
 				return true;
 				
 			case 2: // visibility
+				element.setValue(key, ValueConverter.fromBoolean(targetNode.isVisible()));
+				break;
 			case 22: // disabled
-				// Both key 2 and key 22 store the inverse of isEnabled here, and break then
+				// Key 22 stores the inverse of isEnabled here, and break then
 				// returns false.
 				b = !targetNode.isEnabled();
 				element.setValue(key, ValueConverter.fromBoolean(b));
