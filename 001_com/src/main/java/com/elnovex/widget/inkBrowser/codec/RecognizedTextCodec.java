@@ -102,9 +102,9 @@ public class RecognizedTextCodec extends ShapeBridge {
                     break;
 	            }
 	            
-	            // The walk goes backwards through previous siblings, starting from the first
-	            // child, as the code stands.
-	            child = (ValueNode)child.getPreviousSibling();
+	            // The walk goes forwards through next siblings, starting from the first
+	            // child.
+	            child = (ValueNode)child.getNextSibling();
 	            if (child == null)
 	                break;
 	        }
@@ -234,14 +234,14 @@ public class RecognizedTextCodec extends ShapeBridge {
 				break;
 			case 19:
 			    element = (ValueNode)element.getFirstChild();
-			    do  {
+			    while (element != null) {
 			        // This searches for the TXT child. If none is found, the update is skipped
 			        // rather than a child being created.
 			        if (element.getChildCount() == 37) {
 			            break;
 			        }
-			        element = (ValueNode)element.getPreviousSibling();
-			    } while (element != null);
+			        element = (ValueNode)element.getNextSibling();
+			    }
 				if (element == null) break;
 				data = ValueConverter.fromString(textContent.getText());
 				element.setValue(key, data);
@@ -254,7 +254,7 @@ public class RecognizedTextCodec extends ShapeBridge {
 	                if (child.getChildCount() == 39) {
 	                    break componentFor;
 	                }
-	                child = (ValueNode) child.getPreviousSibling();
+	                child = (ValueNode) child.getNextSibling();
 	            } while (child != null);
 			    if (child == null) break;
 
