@@ -202,9 +202,14 @@ public class TextElementCodec extends ShapeBridge {
 				element.setValue(key, data);
 				break;
 			case 19:
-				// Key 19 belongs to the TXT child, not the element itself, so it assumes the first
-				// child exists.
+				// Key 19 belongs to the TXT child, not the element itself, so the first child is
+				// created when it is missing.
+				ValueNode parent = element;
 				element = (ValueNode)element.getFirstChild();
+				if (element == null) {
+					element = (ValueNode)context.getDocument().getItem(37);
+					parent.appendChild(element);
+				}
 				data = ValueConverter.fromString(textContent.text);
 				element.setValue(key, data);
 			}
