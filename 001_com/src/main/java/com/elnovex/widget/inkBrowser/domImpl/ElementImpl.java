@@ -37,7 +37,7 @@ public class ElementImpl extends ParentNodeImpl implements ValueNode {
 
     @Override
     public int getChildCount() {
-        return localName;
+        return super.getChildCount();
     }
 
     @Override
