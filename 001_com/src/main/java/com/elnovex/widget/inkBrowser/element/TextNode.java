@@ -326,11 +326,21 @@ public class TextNode extends BaseNode {
          */
         public TextContent concat(TextContent textContent) {
             TextContent tc = this.clone();
-            String newValue = tc.getText() + textContent.getText();
-            String newCandiateValue = tc.getCandidates() + textContent.getCandidates();
-            // This is the clone's own list, so adding to it in place is safe for this content.
-            List<Byte> newLengths = tc.getLengthList();
-            newLengths.addAll(textContent.getLengthList());
+            String thisText = tc.getText();
+            String otherText = textContent.getText();
+            String thisCands = tc.getCandidates();
+            String otherCands = textContent.getCandidates();
+            String newValue = (thisText == null ? "" : thisText) + (otherText == null ? "" : otherText);
+            String newCandiateValue = (thisCands == null ? "" : thisCands)
+                    + (otherCands == null ? "" : otherCands);
+            // A new list, so neither source list is changed; empty contents add no run sizes.
+            List<Byte> newLengths = new ArrayList<Byte>();
+            if (thisText != null) {
+                newLengths.addAll(tc.getLengthList());
+            }
+            if (otherText != null) {
+                newLengths.addAll(textContent.getLengthList());
+            }
             tc.setContent(newValue, newCandiateValue, newLengths);
             tc.charWidths = null;
             return tc;
