@@ -189,9 +189,8 @@ public class TextShape extends BaseNode {
 		if (content.lineStarts != null) {
 			linesStartChanged = content.lineStarts.length != this.content.lineStarts.length;
 			if(!linesStartChanged){
-				// The loop only checks the first half of the entries; a change confined to the
-				// second half goes unreported.
-				for(int i = 0;i < content.lineStarts.length/2; i++){
+				// The loop checks every entry.
+				for(int i = 0;i < content.lineStarts.length; i++){
 					if(content.lineStarts[i] != this.content.lineStarts[i]){
 						linesStartChanged = true;
 						break;
