@@ -43,6 +43,9 @@ public class HandElement extends ElementImpl implements ValueNode {
     public Node removeChild(Node oldChild) throws DOMException {
         oldChild = super.removeChild(oldChild);
 
+        // the stored form of this element no longer matches its children
+        invalidateStorageIndex();
+
         return oldChild;
     }
 
