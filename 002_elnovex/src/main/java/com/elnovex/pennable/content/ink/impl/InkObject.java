@@ -403,10 +403,9 @@ public class InkObject implements InkEx {
 	@Override
 	public Bitmap exportBitmap(int width, int height) {
 		RectF rect = getBoundingBox();
-		// An empty ink has an empty bounding box, so these divisions give an infinite or NaN
-		// scale.
-		float scaleX = width / rect.width();
-		float scaleY = height / rect.height();
+		// An empty ink has an empty bounding box, so the scale of an empty side is left at 1.
+		float scaleX = rect.width() > 0 ? width / rect.width() : 1.0f;
+		float scaleY = rect.height() > 0 ? height / rect.height() : 1.0f;
 		return exportBitmap(rect, scaleX, scaleY);
 	}
 
