@@ -110,12 +110,14 @@ public class RendererImpl implements Renderer {
     }
 
     /**
-     * The scale is applied only when post is true, and then as a pre-scale, but listeners are told
-     * in every case.
+     * The scale is applied as a post-scale when post is true, otherwise as a pre-scale; listeners
+     * are told in every case.
      */
     @Override
     public void scale(float sx, float sy, boolean post) {
     	if (post) {
+    		doc2ScreenTransform.postScale(sx, sy);
+    	} else {
     		doc2ScreenTransform.preScale(sx, sy);
     	}
     	notifyTransformChanged();
