@@ -589,7 +589,9 @@ public class PennableLayout extends FrameLayout {
 
     public void setDrawingAttributes(DrawingAttributes da) {
         drawingAttributes = da;
-        setupDrawingAttributes();
+        if (mInkCanvas != null) {
+            setupDrawingAttributes();
+        }
     }
 
     /**
