@@ -253,33 +253,38 @@ public class Helper
     }
 
     /**
-     * Orders by top, then bottom, then left, each compared within tolerance t; ties there fall to
-     * the right-edge difference truncated to int.
+     * Orders by top, then bottom, then left, each compared by the step of size t it falls in;
+     * ties there fall to the whole-pixel step of the right edge.
      */
     public static int compareTo(RectF r1, RectF r2, float t)
     {
-        if(smaller(r1.top, r2.top, t))
+        if(step(r1.top, t) < step(r2.top, t))
         {        
             return -1;
-        }else if(equals(r1.top, r2.top, t))
+        }else if(step(r1.top, t) == step(r2.top, t))
         {
-            if(smaller(r1.bottom, r2.bottom, t))
+            if(step(r1.bottom, t) < step(r2.bottom, t))
             {
                 return -1;
-            }else if(equals(r1.bottom, r2.bottom, t))
+            }else if(step(r1.bottom, t) == step(r2.bottom, t))
             {
-                if(smaller(r1.left, r2.left, t))
+                if(step(r1.left, t) < step(r2.left, t))
                 {
                     return -1;
-                }else if(equals(r1.left, r2.left, t))
+                }else if(step(r1.left, t) == step(r2.left, t))
                 {
-                	// A right-edge difference under 1 truncates to 0 and reads as equal.
-                	return (int) (r1.right - r2.right);
+                	// Right edges in the same whole-pixel step read as equal.
+                	return Float.compare(step(r1.right, 1f), step(r2.right, 1f));
                 }
             }
         }
         // Anything not found smaller or equal counts as larger, including a larger top.
         return 1;    
+    }
+
+    private static float step(float v, float t)
+    {
+        return t > 0 ? (float) Math.floor(v / t) : v;
     }
 
     /**
