@@ -57,8 +57,11 @@ public class LayoutUtil
 		float leftSize = MIN_SCALE;
 		float rightSize = lineHeight;
 		
-		// There is no iteration cap; it ends only once the measured height comes within tolerance.
+		// There is no iteration cap; it ends once the measured height comes within tolerance or
+		// the size stops changing.
 		for (;;){
+			if(textSize == preTextSize) return textSize;
+			preTextSize = textSize;
 			sPaint.setTextSize(textSize);
 			float dx = lineHeight - getLineHeight(sPaint); 
 			if(dx >= -v && dx <= v) {
@@ -79,7 +82,7 @@ public class LayoutUtil
 	 */
 	public static Path getTextBoxOutline(String content, RectF area) {
 		return getTextOutline(makeLayout(content, 20.0f, (int) Math.ceil(area.width()), 1.1f, 0.0f, false),
-				area.left, area.top, (int) area.top);
+				area.left, area.top, (int) Math.ceil(area.height()));
 	}
 
 	public static Path getTextOutline(Layout textLayout, float translateX, float translateY) {
