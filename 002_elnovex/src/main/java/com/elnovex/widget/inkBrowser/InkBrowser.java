@@ -23,7 +23,10 @@ import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Owns one ink document and one renderer, and paints the ink through a cache in Cache draw mode or
@@ -48,6 +51,9 @@ public class InkBrowser {
 
     
     private PennableLayout.DrawMode drawMode = PennableLayout.DrawMode.Cache;
+
+    private final Set<RendererImpl> listenedRenderers =
+            Collections.newSetFromMap(new WeakHashMap<RendererImpl, Boolean>());
     
     protected Cache mCache;
     
@@ -56,9 +62,19 @@ public class InkBrowser {
     	
         // A transform change fires the listener first and then invalidates the whole view, because
         // every document coordinate now lands somewhere else on screen.
-        mRenderer.addListener(new RendererImpl.Listener() {
+        listenTo(mRenderer);
+    }
+
+    private void listenTo(final RendererImpl r) {
+        if (!listenedRenderers.add(r)) {
+            return;
+        }
+        r.addListener(new RendererImpl.Listener() {
             @Override
             public void onTransformChanged() {
+                if (r != mRenderer) {
+                    return;
+                }
                 fireRendererModified();
                 flush();
             }
@@ -131,6 +147,7 @@ public class InkBrowser {
             }
             RendererImpl old = mRenderer;
             mRenderer = (RendererImpl)renderer;
+            listenTo(mRenderer);
             fireRendererChange(old, mRenderer);
             if (drawMode == PennableLayout.DrawMode.Cache) {
             	setCacheStyle(cacheStyle);
@@ -252,7 +269,7 @@ public class InkBrowser {
     	this.strokePaint.getFillPath(p,fillPath);
 
     	setRegionFromPath(region,fillPath);
-    	p.computeBounds(bounds,true);
+    	fillPath.computeBounds(bounds,true);
     	
     	Matrix t = this.mRenderer.getDoc2ScreenTransform();
     	
