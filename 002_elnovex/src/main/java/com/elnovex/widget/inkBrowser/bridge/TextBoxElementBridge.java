@@ -151,8 +151,10 @@ public class TextBoxElementBridge extends SVGShapeElementBridge
 				e.setAttribute(attr, SVGUtilities.convertFloatArray(tc.mLinesLeftBottom));
 				return false;
 			case 576:
-				// Content lives on the first child, matching buildShape; this assumes buildElement
-				// created that child, or e.get(0) has nothing to update.
+				// Content lives on the first child, matching buildShape; the child is created here
+				// when buildElement did not create it.
+				if(e.size() == 0)
+					e.add(mBridgeContext.getDocument().createElement(2368));
 				e.get(0).setAttribute(attr, SVGUtilities.convertString(tc.mContent));
 				return false;
 		}
