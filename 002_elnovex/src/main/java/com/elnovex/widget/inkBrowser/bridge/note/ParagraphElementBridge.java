@@ -229,10 +229,10 @@ public class ParagraphElementBridge extends AbstractGraphicsNodeBridge {
 	}
 
 	/**
-	 * This returns a different bridge type than this class.
+	 * This returns a new bridge of the same type as this class.
 	 */
 	public Bridge getInstance() {
-		return new SVGShapeElementBridge();
+		return new ParagraphElementBridge();
 	}
 
 	@Override
