@@ -116,8 +116,10 @@ public class FullCache extends AbstractCache {
                 // it.
                 saveCount = bufferCanvas.save();
             } else {
-                // The old canvas still wraps the old bitmap here.
+                // The existing canvas is moved to the new bitmap, which resets its saved state.
                 resetBufferCanvas();
+                bufferCanvas.setBitmap(buffer);
+                saveCount = bufferCanvas.save();
                 clearBufferCanvas();
             }
 
