@@ -189,9 +189,11 @@ public class ShapeNode extends GraphicsNode {
             sharedPaint.setColor(mStrokeColor);
             sharedPaint.setStrokeWidth(mStrokeWidth);
             sharedPaint.setStyle(mStyle);
-            // This throws if mPath is null, which it stays when the no-argument constructor was
-            // used and no shape was set.
-            canvas_.drawPath(mPath, sharedPaint);
+            // mPath stays null when the no-argument constructor was used and no shape was set;
+            // nothing is drawn then.
+            if (mPath != null) {
+                canvas_.drawPath(mPath, sharedPaint);
+            }
         }
     }
 
