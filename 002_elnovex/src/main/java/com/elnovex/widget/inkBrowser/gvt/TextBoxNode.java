@@ -105,7 +105,7 @@ public class TextBoxNode extends ShapeNode {
 			// A null incoming array always counts as changed.
 			boolean linesStartChanged = textContent.mLinesStart == null ? true : textContent.mLinesStart.length != this.textContent.mLinesStart.length;
 			if(!linesStartChanged){
-				for(int i = 0 ; i < textContent.mLinesStart.length/2; i++){
+				for(int i = 0 ; i < textContent.mLinesStart.length; i++){
 					if(textContent.mLinesStart[i] != this.textContent.mLinesStart[i]){
 						linesStartChanged = true;
 						break;
