@@ -402,13 +402,13 @@ public class TextNode extends ShapeNode {
             boolean in = this.mArea.contains(point.x, point.y);
             if (in) {
                 PointF leftBottom = getStartCharLeftBottom();
-                if (point.x < leftBottom.x) {
+                if (leftBottom != null && point.x < leftBottom.x) {
                     if (point.y <= leftBottom.y) {
                         return false;
                     }
                 }
                 PointF rightBottom = getEndCharLeftBottom();
-                if (point.x > rightBottom.x) {
+                if (rightBottom != null && point.x > rightBottom.x) {
                     if (point.y >= rightBottom.y - getLineHeight()) {
                         return false;
                     }
@@ -458,7 +458,7 @@ public class TextNode extends ShapeNode {
             }
 
             // A start at or past the end of the content is treated as an append.
-            if (start >= this.content.length()) {
+            if (this.content == null || start >= this.content.length()) {
                 appendText(content, candidate, candidateLengths);
                 return;
             }
@@ -556,6 +556,11 @@ public class TextNode extends ShapeNode {
                 return;
             }
 
+            if (this.content == null) {
+                setContent(content, candidateText, candidateTextLengths);
+                return;
+            }
+
             this.content.append(content);
             if (candidateText != null) {
                 this.candidateText.append(candidateText);
@@ -578,10 +583,9 @@ public class TextNode extends ShapeNode {
 
         public TextContent mergeValue(TextContent other) {
             TextContent ret = this.clone();
-            // Null content on either side is joined as the text "null", because string
-            // concatenation is used here.
-            String newContent = ret.getContent() + other.getContent();
-            String newCandidateText = ret.getCandidateText() + other.getCandidateText();
+            // Null content or candidate text on either side is joined as empty text.
+            String newContent = (ret.getContent() == null ? "" : ret.getContent()) + (other.getContent() == null ? "" : other.getContent());
+            String newCandidateText = (ret.getCandidateText() == null ? "" : ret.getCandidateText()) + (other.getCandidateText() == null ? "" : other.getCandidateText());
             // This is the clone's own list, so adding the other lengths does not touch this
             // instance.
             List<Byte> lengthList = ret.getCandidateLengthList();
