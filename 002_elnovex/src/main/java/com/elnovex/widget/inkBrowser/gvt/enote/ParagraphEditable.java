@@ -245,6 +245,7 @@ public class ParagraphEditable extends EditableImpl
                 if( withStyle ) {
                     int ws = start;
                     for(Word word : words) {
+                        if( word == null ) continue;
                         int len = word.penText.length();
                         if( word.penContent != null ) {
                             StrokeNode node = (StrokeNode)InkFactory.mergerStorkes(word.penContent);
