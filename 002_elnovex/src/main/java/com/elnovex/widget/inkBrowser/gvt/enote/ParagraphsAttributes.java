@@ -128,6 +128,7 @@ public class ParagraphsAttributes implements EnoteAttributes {
     @Override
     public void setLinebaseShift(int shift) {
         lineBaseShift = shift;
+        lineHeightDirty = true;
     }
 
     @Override
