@@ -92,21 +92,19 @@ public class ParagraphsCache{
 		this.viewStart = viewStart;
 		this.viewEnd = viewEnd;
 		
-		// The state check outside the lock is only a fast path; a new timer is created only when
-		// none exists, because cancel() clears the field itself.
-		if (timer == null || timer.state == STATUS.CANCEL) {
-			synchronized (lock) {
-				if (timer == null) {
-					
-					timer = new CreateCacheTimer();
-					timer.scheduleDelay();
-					
-				}
+		// A new timer is created when none exists or the current one is cancelling; the check and
+		// the WAIT below are made under the lock, so a finishing run cannot drop them.
+		synchronized (lock) {
+			if (timer == null || timer.state == STATUS.CANCEL) {
+				
+				timer = new CreateCacheTimer();
+				timer.scheduleDelay();
+				
 			}
+			// Setting WAIT on every call makes the next run sleep for another delay instead of
+			// painting, so continuous scrolling keeps postponing the work.
+			timer.state = STATUS.WAIT;
 		}
-		// Setting WAIT on every call makes the next run sleep for another delay instead of
-		// painting, so continuous scrolling keeps postponing the work.
-		timer.state = STATUS.WAIT;
 	}
 	
 	public static void loadCache(float offset,int viewStart,int viewEnd){
@@ -212,8 +210,14 @@ public class ParagraphsCache{
 				} catch (StackOverflowError e) {
 					Log.w(TAG, "[CreateCacheTimer] CreateShowingCache StackOverflowError!");
 				}
-				state = STATUS.CANCEL;
-				cancel();
+				synchronized (lock) {
+					if (state != STATUS.WAIT) {
+						state = STATUS.CANCEL;
+						cancel();
+						return;
+					}
+				}
+				sleepAndRerun(DELAY_MS);
 			}
 
 			@Override
@@ -318,8 +322,10 @@ public class ParagraphsCache{
 			super.purge();
 			// Clears the field only if it still points to this timer, so a newer timer is never
 			// dropped.
-			if (timer == this) {
-				timer = null;
+			synchronized (lock) {
+				if (timer == this) {
+					timer = null;
+				}
 			}
 		}
 
