@@ -266,7 +266,7 @@ public class ParagraphsNode extends CompositeGraphicsNode implements Paragraphs 
 		if (tempY < 0) {
 			return (ParagraphNode) children[0];
 		} else {
-			int height = 0;
+			float height = 0;
 
 			for (int i = 0; i < this.count; i++) {
 				if(HaltingThread.hasBeenHalted()){
