@@ -975,7 +975,7 @@ public class SpanCollection {
         @Override
         public String[] getData() {
             return new String[] {
-                String.valueOf(getLeadingMargin(true))
+                String.valueOf(super.getLeadingMargin(true))
             };
         }
 
