@@ -12,7 +12,7 @@ public class OptionsManager {
      * Line height is derived from the text size and kept in step by both setters; setting one
      * always recomputes the other.
      */
-    private float lineHeight = LayoutUtil.getTextSize(textSize);
+    private float lineHeight = LayoutUtil.getLineHeight(textSize);
     // bit flags: 1 = bold, 2 = italic
     private int textStyle = 0;
     private String fontFamilyName = null;
