@@ -87,9 +87,11 @@ public class AroundCanvasPainter extends Drawable {
     dx = (float) Math.sqrt(dx);
     dy = (float) Math.sqrt(dy);
 		
-		// Screen pixels per node unit along each axis; a zero-width or zero-height node divides by
-		// zero here.
-		float currentScaleX =  dx / mWidth, currentScaleY =  dy / mHeight ;
+		// Screen pixels per node unit along each axis, taken from the mapped unit vectors so a
+		// zero-width or zero-height node still gets a scale.
+		float[] unitVectors = {1f, 0f, 0f, 1f};
+		matrix.mapVectors(unitVectors);
+		float currentScaleX = (float) Math.hypot(unitVectors[0], unitVectors[1]), currentScaleY = (float) Math.hypot(unitVectors[2], unitVectors[3]);
 		// Padding is given in screen pixels, so it is converted back to node units before widening
 		// the box. Example: width 100 shown at scale 2 with padding 5 gives (200 + 10) / 2 = 105.
 		mWidth = (dx + 2 * padding) / currentScaleX;
