@@ -21,6 +21,7 @@ public class ImageCanvasPainter extends AroundCanvasPainter {
 	
 	Bitmap bitmap = null;
 	private Matrix baseMatrix = new Matrix();
+	private Matrix positionMatrix = new Matrix();
 	private Rect dirtyRect = new Rect();
 	protected Matrix totalMatrix = new Matrix();
 	private RectF tempRect = new RectF();
@@ -69,7 +70,9 @@ public class ImageCanvasPainter extends AroundCanvasPainter {
 	}
 
 	public void setPosition(float x, float y) {
-		if (mLeft != x || mTop != y) {
+		positionMatrix.set(baseMatrix);
+		positionMatrix.postTranslate(x - mLeft, y - mTop);
+		if (!positionMatrix.equals(totalMatrix)) {
 			// invalidate old bounds
 			this.mInkCanvas.invalidate(tempRect);
 
