@@ -80,6 +80,8 @@ public class ShapeCanvasPainter extends Drawable {
         // Until a transform runs, the drawn path is the raw path with no offset or matrix.
         transformedPath.set(this.path);
         baseMatrix.reset();
+        this.offsetX = 0;
+        this.offsetY = 0;
 
     }
 
@@ -209,8 +211,9 @@ public class ShapeCanvasPainter extends Drawable {
             final Matrix matrix = this.totalMatrix;
 
             // Scale is relative to the base size: base width 10 and width 20 give 2. A zero base
-            // size gives an infinite or NaN factor.
-            matrix.setScale(width / baseWidth, height / baseHeight);
+            // size keeps a factor of 1.
+            matrix.setScale(baseWidth != 0 ? width / baseWidth : 1,
+                    baseHeight != 0 ? height / baseHeight : 1);
             matrix.postConcat(baseMatrix);
             matrix.postTranslate(offsetX, offsetY);
 
@@ -279,6 +282,10 @@ public class ShapeCanvasPainter extends Drawable {
         matrix.postConcat(viewMatrix);
 
         invalidateSelf();
+
+        if (path == null) {
+            return;
+        }
 
         path.transform(matrix, transformedPath);
 
