@@ -415,7 +415,7 @@ public abstract class AbstractShape {
 	    		double mid = (MAX_ANGLE - (angleP4 - angleP2)) / 2 + angleP4;
 	    		// if mid angle > Pi * 2
 	    		if(mid > MAX_ANGLE) {
-	    			if (angleP5 > mid - MAX_ANGLE) {
+	    			if (angleP5 > mid - MAX_ANGLE && angleP5 < angleP4) {
 	    				angleP5 = angleP2 + Math.PI/100;
 	    			}
 	    			else {
