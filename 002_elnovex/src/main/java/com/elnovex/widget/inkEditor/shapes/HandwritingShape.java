@@ -90,7 +90,9 @@ public final class HandwritingShape extends StrokeShape {
     @Override
     public void dispose() {
         resetEdit();
+        timeoutHandler.removeMessages(MSG_RECOGNIZE_TIMEOUT);
         if (recognizer != null) {
+            cancelRecognition();
             // 关闭手写识别引擎
             recognizer.stop();
             // Set to null after stopping, so dispose() may run more than once.
@@ -166,6 +168,9 @@ public final class HandwritingShape extends StrokeShape {
             return 1;
         }
         ++pendingStrokes;
+        // A result still in flight covers fewer strokes than are pending now; drop it, and the
+        // timeout recognizes all pending strokes together.
+        cancelRecognition();
         // Each stroke end queues its own timeout message, and earlier ones are not removed. Every
         // timeout decrements pendingStrokes, so only the timeout of the last stroke brings the
         // count to zero and dispatches.
@@ -353,6 +358,8 @@ public final class HandwritingShape extends StrokeShape {
 
         Stroke firstStroke = strokes.getStrokeData().get(0);
         RectF bbox = new RectF(strokes.getBoundingBox());
+        // The strokes' bounds are in document coordinates; the gestures below are read in view ones.
+        mInkCanvas.mViewMatrix.mapRect(bbox);
         tmpPoint.set(bbox.centerX(), bbox.centerY());
         if (isPending) {
             // Several strokes are writing.
@@ -381,10 +388,10 @@ public final class HandwritingShape extends StrokeShape {
                         // Half a character is trimmed from each end of the swipe, so a char the
                         // stroke barely touches is not selected.
                         float charGap = getLayout().getFontSize() / 4;
-                        PointF end = new PointF(bbox.left + charGap, tmpPoint.y);
+                        PointF end = new PointF(bbox.left + charGap, bbox.centerY());
                         Helper.transform(mInkCanvas.mInvertMatrix, end, end);
                         int startOffset = getLayout().getOffset(node, end, true);
-                        end.set(bbox.right - charGap, tmpPoint.y);
+                        end.set(bbox.right - charGap, bbox.centerY());
                         Helper.transform(mInkCanvas.mInvertMatrix, end, end);
                         int endOffset = getLayout().getOffset(node, end, true);
                         if (startOffset >= 0) {
