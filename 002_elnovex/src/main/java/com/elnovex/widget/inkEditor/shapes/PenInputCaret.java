@@ -137,12 +137,12 @@ public class PenInputCaret extends Drawable {
         float width = getCaretWidth();
         float xEnd = x + width;
         // Within a third of a line of the right bound, the caret drops one line down to the left
-        // bound. Its end x is the width itself, not leftBound plus width.
+        // bound. Its end x is leftBound plus width.
         if (x >= rightBound - lineHeight/3f) {
             points = new PointF[2];
             y += lineHeight;
             points[0] = new PointF(leftBound, y);
-            points[1] = new PointF(width, y);
+            points[1] = new PointF(leftBound + width, y);
         } else if ((xEnd - rightBound) > lineHeight/2) { // 若超过1/2 画一横线
             points = new PointF[4];
             points[0] = new PointF(x, y);
@@ -151,7 +151,7 @@ public class PenInputCaret extends Drawable {
             points[2] = new PointF(leftBound, y);
             x = Math.max(lineHeight/2, xEnd - rightBound);
             x = Math.min(x, width);
-            points[3] = new PointF(x, y);
+            points[3] = new PointF(leftBound + x, y);
         } else {
             // Small overflow is clipped at the right bound instead of wrapping.
             points = new PointF[2];
