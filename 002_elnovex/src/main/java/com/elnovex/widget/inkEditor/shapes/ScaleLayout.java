@@ -57,9 +57,9 @@ public class ScaleLayout extends ViewGroup {
         // An equal matrix is ignored, which skips the concat and the inversion.
         if (!localMatrix.equals(matrix)) {
             localMatrix.set(matrix);
-            // Combined = local × parent, so points go through the parent first and then the local
+            // Combined = parent × local, so points go through the local first and then the parent
             // matrix. Both setters keep this same order.
-            combinedMatrix.setConcat(matrix, parentMatrix);
+            combinedMatrix.setConcat(parentMatrix, matrix);
             combinedMatrix.invert(invertedMatrix);
         }
     }
@@ -73,7 +73,7 @@ public class ScaleLayout extends ViewGroup {
 
         if (!parentMatrix.equals(matrix)) {
             parentMatrix.set(matrix);
-            combinedMatrix.setConcat(localMatrix, matrix);
+            combinedMatrix.setConcat(matrix, localMatrix);
             combinedMatrix.invert(invertedMatrix);
         }
     }
