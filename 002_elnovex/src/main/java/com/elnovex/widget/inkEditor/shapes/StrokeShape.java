@@ -463,14 +463,15 @@ public class StrokeShape extends AbstractShape{
 		
 		@Override
 		public void remove(com.elnovex.pennable.content.ink.Strokes strokes) {
+            if(visible)refreshBounds();
 			strokeSet.getStrokeData().removeAll(strokes.getStrokeData());
             if(visible)refreshBounds();
 		}
 
 		@Override
 		public void clear() {
-			strokeSet.getStrokeData().clear();
 			hide();
+			strokeSet.getStrokeData().clear();
 		}
 
 		@Override
