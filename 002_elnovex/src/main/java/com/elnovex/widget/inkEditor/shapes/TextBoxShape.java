@@ -82,7 +82,7 @@ public class TextBoxShape extends AbstractShape {
 		textEditor = new SvgTextEditor(mInkCanvas.getContext());
 		textEditor.setGravity(Gravity.LEFT | Gravity.TOP);
 		textEditor.setHint("请输入文本");
-		textEditor.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		textEditor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		textEditor.setMaxLines(50);
 		textEditor.setBackgroundDrawable(Res.text_box_bg);
 		textEditor.setWidth(LayoutParams.FILL_PARENT);
