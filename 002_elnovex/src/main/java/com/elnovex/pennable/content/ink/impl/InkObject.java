@@ -251,6 +251,7 @@ public class InkObject implements InkEx {
 			float[] points = stroke.getPoints();
 			Matrix matrix = stroke.getGlobalTransform(false);
 			if (matrix != null) {
+				points = points.clone();
 				matrix.mapPoints(points);
 			}
 			strokePoints.add(points);
