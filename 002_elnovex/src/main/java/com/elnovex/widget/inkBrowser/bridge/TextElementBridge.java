@@ -186,11 +186,13 @@ public class TextElementBridge extends SVGShapeElementBridge
 				e.setAttribute(attr, SVGUtilities.convertFloatArray(tc.mLinesLeftBottom));
 				return false;
 			case 576:
-				// Only the first content child is updated; if there is none, the change is not
-				// recorded in the element.
+				// Only the first content child is updated; if there is none, one is added, as
+				// buildElement adds it.
 				int size = e.size();
-				for(int i = 0; i < size; i++)
+				for(int i = 0; i <= size; i++)
 				{
+					if(i == size)
+						e.add(mBridgeContext.getDocument().createElement(2368));
 					Element te = e.get(i);
 					if(te.getName() == 2368)
 					{
