@@ -160,6 +160,9 @@ public class InkModelTest {
         browser.setViewport(new Rect(0, 0, 400, 300));
         browser.setInk(inkWithTwoStrokes());
         assertEquals(0xffff0000, draw(browser).getPixel(100, 20));
+        // A larger canvas gets a new buffer, which the strokes are drawn into.
+        browser.setCanvasSize(600, 450);
+        assertEquals(0xffff0000, draw(browser).getPixel(100, 20));
 
         Matrix zoom = new Matrix();
         zoom.setScale(2, 2);
@@ -226,6 +229,10 @@ public class InkModelTest {
         Strokes red = all.getStrokesAt(new RectF(0, 0, 300, 100));
         red.move(0, 50);
         assertEquals(70, red.getBoundingBox().centerY(), 1);
+        // The moved points come out the same however often they are asked for.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(70, ink.getAllStrokePoints().get(0)[1], 0.01);
+        }
         float width = red.getBoundingBox().width();
         red.scale(2, 1);
         assertEquals(2 * width, red.getBoundingBox().width(), 1);

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class HandwritingShapeTest {
 
     private InkEditor editor;
+    private HandwritingShape shape;
 
     @Before
     public void setUp() {
@@ -41,7 +42,7 @@ public class HandwritingShapeTest {
         editor.layout(0, 0, 600, 800);
         ShadowLooper.idleMainLooper();
         InkContext context = editor.getInkCanvas().getInkContext();
-        HandwritingShape shape = new HandwritingShape(context);
+        shape = new HandwritingShape(context);
         context.registerShapeModule(shape);
         shape.notifyDrawingMode();
     }
@@ -82,6 +83,14 @@ public class HandwritingShapeTest {
         restUntil("-1");
         editor.undo();
         ShadowLooper.idleMainLooper();
+        assertEquals("", written());
+    }
+
+    @Test
+    public void aShapeDisposedWhileItsStrokeWaitsRecognizesNothing() {
+        write(260, 60, 261, 100, 262, 140, 262, 141);
+        shape.dispose();
+        rest();
         assertEquals("", written());
     }
 
@@ -129,11 +138,7 @@ public class HandwritingShapeTest {
         // A swipe across the first two characters, then a tap on the caret, deletes them.
         RectF first = text().getTextArea(0);
         RectF second = text().getTextArea(1);
-        write(first.left + 2, first.centerY(), second.centerX(), first.centerY(), second.right - 2, first.centerY() + 1,
-                second.right - 1, first.centerY() + 1);
-        rest();
-        write(first.left + 4, first.bottom - 6, first.left + 6, first.bottom - 4, first.left + 6, first.bottom - 3);
-        rest();
+        swipeAndConfirm(first, second);
         assertEquals("o", written());
 
         // A hook places the caret; a tap elsewhere ends the input with nothing inserted.
@@ -149,6 +154,29 @@ public class HandwritingShapeTest {
         hook(x, y);
         write(x + 2, y - 25, x + 2, y - 15, x + 3, y - 3, x + 3, y - 2);
         restUntil("1o");
+    }
+
+    @Test
+    public void aSwipeDeletesOnAScrolledPage() throws Exception {
+        editor.getRenderer().move(0, 100);
+        write(100, 200, 140, 200, 180, 201, 200, 201);
+        write(260, 160, 261, 200, 262, 240, 262, 241);
+        restUntil("-1");
+        RectF first = text().getTextArea(0);
+        RectF second = text().getTextArea(1);
+        first.offset(0, 100);
+        second.offset(0, 100);
+        swipeAndConfirm(first, second);
+        assertEquals("", written());
+    }
+
+    /** A swipe from the first area to the last, then a tap on the caret (screen coordinates). */
+    private void swipeAndConfirm(RectF first, RectF last) {
+        write(first.left + 2, first.centerY(), last.centerX(), first.centerY(), last.right - 2, first.centerY() + 1,
+                last.right - 1, first.centerY() + 1);
+        rest();
+        write(first.left + 4, first.bottom - 6, first.left + 6, first.bottom - 4, first.left + 6, first.bottom - 3);
+        rest();
     }
 
     private void hook(float x, float y) {
