@@ -104,6 +104,10 @@ public class StrokeNode extends ShapeNode {
     }
 
     protected void primitivePaint(Canvas canvas_) {
+        // A stroke loaded without stroke data has no outline, and nothing is drawn then.
+        if (mPath == null) {
+            return;
+        }
         if (overridePaint != null) {
             // The override paint belongs to this node only, so no lock is needed.
             overridePaint.setColor(mStrokeColor);
