@@ -101,7 +101,7 @@ public class LayoutUtil
 		final int lineCount = textLayout.getLineCount();
 		final Path result = new Path();
 		final Path tempPath = new Path();
-		TextPaint textPaint = (TextPaint)textLayout.getPaint();
+		TextPaint textPaint = textLayout.getPaint();
 		
 		CharSequence seq = textLayout.getText();
 		String text = seq.toString();

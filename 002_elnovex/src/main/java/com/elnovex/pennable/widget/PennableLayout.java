@@ -392,7 +392,7 @@ public class PennableLayout extends FrameLayout {
         if (mInkBrowser == null) {
             return st;
         }
-        InkObject ink = (InkObject) mInkBrowser.getInk();
+        InkObject ink = mInkBrowser.getInk();
         if (ink == null || ink.isEmpty()) {
             return st;
         }

@@ -90,7 +90,7 @@ public abstract class AbstractGraphicsNodeBridge implements GraphicsNodeBridge, 
 		// 2: attribute modified
 		if (mutationEvent.getEventType() == 2) {
 			int attrName = mutationEvent.getAttrName();
-			GraphicsNode node = (GraphicsNode) mutationEvent.getTargetNode();
+			GraphicsNode node = mutationEvent.getTargetNode();
 
 			// Common
 			Element e = mBridgeContext.getElement(node);

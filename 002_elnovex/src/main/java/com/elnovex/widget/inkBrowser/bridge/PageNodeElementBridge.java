@@ -63,8 +63,7 @@ public class PageNodeElementBridge extends SVGGElementBridge {
 			switch (mutationEvent.getAttrName()) {
 				case 112:
 					// update to element
-					e.setAttribute(112, SVGUtilities.convertRectF(((PageNode)node)
-							.getPageRect()));
+					e.setAttribute(112, SVGUtilities.convertRectF(node.getPageRect()));
 					return true;
 				default:
 					return false; // nothing to do

@@ -43,9 +43,9 @@ public class SVGGElementBridge extends AbstractGraphicsNodeBridge {
 	// ///////////////MutationListener methods beigin////////////////////
 	public boolean onMutation(MutationEvent mutationEvent) {
 		if (super.onMutation(mutationEvent) == false) {
-			GraphicsNode node = (GraphicsNode)mutationEvent.getTargetNode();
+			GraphicsNode node = mutationEvent.getTargetNode();
 			Element e = mBridgeContext.getElement(node);
-			GraphicsNode child = (GraphicsNode)mutationEvent.getRelatedNode();
+			GraphicsNode child = mutationEvent.getRelatedNode();
 
 			switch (mutationEvent.getEventType()) {
 				case 0: // child inserted

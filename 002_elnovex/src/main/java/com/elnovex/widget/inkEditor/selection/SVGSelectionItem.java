@@ -124,7 +124,7 @@ public final class SVGSelectionItem extends SelectionItem {
 
     @Override
     public Drawable getDrawable() {
-        Drawable drawable = (Drawable) selectionResource.getDrawables(mCanvas.getContext())
+        Drawable drawable = selectionResource.getDrawables(mCanvas.getContext())
                 .get(selectionResource.encodeKey(mStyle, mPosition));
         
         // Position 9 always draws a shared ghost painter made once, whatever the resource table

@@ -311,7 +311,7 @@ public class NearestLayout extends AbstractLayout {
         SpannedTextNode nodeT;
         PointF f0;
         PointF f1;
-        SpannedText spanText = (SpannedText) node.getSpannedText();
+        SpannedText spanText = node.getSpannedText();
 
         for (int i = pos; i < items.size(); i++) {
             // The text end is re-read on every pass, because each append moves it.
@@ -340,7 +340,7 @@ public class NearestLayout extends AbstractLayout {
     @Override
     public void insert(final SpannedTextNode node) {
         // new node
-        final SpannedText spanText = (SpannedText) node.getSpannedText();
+        final SpannedText spanText = node.getSpannedText();
         if (spanText == null || spanText.length() == 0) {
             return;
         }
@@ -378,7 +378,7 @@ public class NearestLayout extends AbstractLayout {
 
     @Override
     public SpannedTextNode update(final SpannedTextNode node, final SpannedText text) {
-        SpannedText spanText = (SpannedText) node.getSpannedText();
+        SpannedText spanText = node.getSpannedText();
 
         // Text that is empty after trimming removes the whole node instead of updating it.
         if (spanText == null || text.trim().length() == 0) {
@@ -393,7 +393,7 @@ public class NearestLayout extends AbstractLayout {
 
         // The trimmed previous text is captured before setSpanText replaces it. Undo restores this
         // value.
-        final SpannedText spanText_t = ((SpannedText) node.getSpannedText()).trim();
+        final SpannedText spanText_t = node.getSpannedText().trim();
 
         node.setSpanText(text);
 
@@ -460,7 +460,7 @@ public class NearestLayout extends AbstractLayout {
 
     @Override
     public void delete(final SpannedTextNode node) {
-        final SpannedText spanText = (SpannedText) node.getSpannedText();
+        final SpannedText spanText = node.getSpannedText();
         final RectF bounds = node.getGeometryBounds();
 
         node.invalidate();
@@ -615,7 +615,7 @@ public class NearestLayout extends AbstractLayout {
             assist.top = hrect.top;
             assist.bottom = hrect.bottom;
 
-            float size = ((TextLayerNode) getTextLayerNode()).getFontSize();
+            float size = getTextLayerNode().getFontSize();
             assist.right = hrect.right + size * 2 * 2;
 
             preferArea = assist;

@@ -159,7 +159,7 @@ public class StrokeShape extends AbstractShape{
 				strokeImpl.setStrokeWidth(mStrokeWidth);
 				strokeImpl.setStrokeColor(mColor);
 				strokeImpl.setStrokeData(sf.getStrokes(new Strokes()));
-				addStrokeToPending((StrokeImpl)strokeImpl);
+				addStrokeToPending(strokeImpl);
 			}
 			// Returns true and unregisters the painter, so the live stroke is no longer drawn.
 			return painter.reset();

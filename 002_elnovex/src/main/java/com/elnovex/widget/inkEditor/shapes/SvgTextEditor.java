@@ -177,7 +177,7 @@ public class SvgTextEditor extends EditText {
 		content.replaceAll("\n", "\r");
 		ScaleLayout.LayoutParams lp = (ScaleLayout.LayoutParams) getLayoutParams();
 		final int textRectHeightBuffer = 8;
-		return LayoutUtil.getTextOutline(layout, lp.x, lp.y,(int)(getHeight()-20+textRectHeightBuffer));
+		return LayoutUtil.getTextOutline(layout, lp.x, lp.y,getHeight()-20+textRectHeightBuffer);
 	}
 
 	public void setTextContent(TextContent textContent) {

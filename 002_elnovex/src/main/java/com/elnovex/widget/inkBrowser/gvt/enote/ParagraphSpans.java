@@ -120,7 +120,7 @@ public class ParagraphSpans extends ArrayList<SpanData> {
         JSONObject tSpJson = null;
         for (int i = 0; i < len; i++) {
             try {
-                tSpJson = (JSONObject) jsonArr.getJSONObject(i);
+                tSpJson = jsonArr.getJSONObject(i);
                 tData = new SpanData();
                 if (tData.fromJson(tSpJson)) {
                     add(tData);
