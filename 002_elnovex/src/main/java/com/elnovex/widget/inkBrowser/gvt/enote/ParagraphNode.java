@@ -25,7 +25,6 @@ public class ParagraphNode extends GraphicsNode implements Paragraph,
         Peditable.ContentListener {
     private final static String TAG = "ParagraphNode";
     private final static int MODE_BOTH = 2;
-    private static final int MODE_BOTH_ALT = MODE_BOTH;
     private Peditable textEditable, strokeEditable;
     private Layout textLayout, strokeLayout;
     private RectF primitiveBounds = new RectF();
@@ -112,7 +111,7 @@ public class ParagraphNode extends GraphicsNode implements Paragraph,
             textLayout.draw(g2d);
         } else if (mode == 1) {
             drawWithCache(g2d);
-        } else if (mode == MODE_BOTH_ALT) {
+        } else if (mode == MODE_BOTH) {
             drawWithCache(g2d);
             g2d.save();
             g2d.translate(0, strokeLayout.getHeight());
