@@ -257,12 +257,12 @@ public class ParagraphNode extends GraphicsNode implements Paragraph,
     }
 
     @Override
-    public boolean isFocusStroke(float focusY, float focusX, float locationY) {
+    public boolean isFocusStroke(float focusX, float focusY, float locationY) {
         if (mode == 1) {
             return true;
         } else if (mode == MODE_BOTH) {
             float strokeBottomY = getOffset() + strokeLayout.getHeight();
-            if (strokeBottomY >= focusX + locationY) {
+            if (strokeBottomY >= focusY + locationY) {
                 return true;
             } else {
                 return false;
