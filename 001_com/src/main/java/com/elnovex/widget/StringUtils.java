@@ -70,8 +70,7 @@ public class StringUtils {
             if (sl <= 0) {
                 return "";
             }
-            String st = subString(source.subSequence(start, end).toString(), sl);
-            return st;
+            return subString(source.subSequence(start, end).toString(), sl);
         }
     }
 }

@@ -245,8 +245,7 @@ public class PennableLayout extends FrameLayout {
     }
 
     protected boolean verifyDrawable(Drawable who) {
-        boolean verify = true;
-        return verify;
+        return true;
     }
 
     @Override

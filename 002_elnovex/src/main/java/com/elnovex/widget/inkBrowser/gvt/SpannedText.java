@@ -52,8 +52,7 @@ public interface SpannedText extends Editable {
          * A factory for the SpannedTextImpl implementation.
          */
         public static SpannedText newInstance(String text) {
-            SpannedTextImpl imp = new SpannedTextImpl(text);
-            return imp;
+            return new SpannedTextImpl(text);
         }
 
         /**

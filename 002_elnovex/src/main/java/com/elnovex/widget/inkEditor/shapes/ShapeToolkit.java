@@ -78,8 +78,7 @@ public class ShapeToolkit
                                                        HashSet<GraphicsNode> elements )  
     {
         // Redo uses the same runnable as execute.
-        UndoRedoAction action = new UndoRedoAction( text, executeRunnable, undoRunnable, executeRunnable, elements);
-        return action;
+        return new UndoRedoAction( text, executeRunnable, undoRunnable, executeRunnable, elements);
     }
 
     public static UndoRedoAction getUndoRedoAction(String text, Runnable executeRunnable,
@@ -106,8 +105,7 @@ public class ShapeToolkit
     }
     
     public static RectF getNodeBounds(GraphicsNode shape) {
-        RectF rectF = shape.getGlobalBounds();  
-        return rectF;
+        return shape.getGlobalBounds();
     }
     
     /**

@@ -156,8 +156,7 @@ public class SpanCollection {
                 case SPANTYPE_STROKE_ITALIC:
                     return new EStrokeItalicSpan(Boolean.valueOf(args[0]));
                 case SPANTYPE_STROKE_UNDERLINE:
-                    EStrokeUnderlineSpan es = new EStrokeUnderlineSpan(Boolean.valueOf(args[0]));
-                    return es;
+                    return new EStrokeUnderlineSpan(Boolean.valueOf(args[0]));
             }
         } catch (Exception e) {
             e.printStackTrace();
