@@ -346,13 +346,13 @@ public abstract class AbstractShape {
 		rectf.set(rectfStart);
 		rectf.right += mouseEnd.x - mouseBegin.x;
 		rectf.bottom += mouseEnd.y - mouseBegin.y;
-		// Width and height are clamped to at least 5 so a drag past the opposite edge does not
-		// flip or collapse the rectangle.
+		// Width and height are clamped to at least SHAPE_MIN_SIZE so a drag past the opposite edge
+		// does not flip or collapse the rectangle.
 		if (rectf.right <= rectf.left) {
-			rectf.right = rectf.left + 5;
+			rectf.right = rectf.left + SHAPE_MIN_SIZE;
 		}
 		if (rectf.bottom <= rectf.top) {
-			rectf.bottom = rectf.top + 5;
+			rectf.bottom = rectf.top + SHAPE_MIN_SIZE;
 		}
 	
 		Matrix matrix = new Matrix();
