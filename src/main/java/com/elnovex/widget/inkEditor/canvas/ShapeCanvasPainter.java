@@ -226,8 +226,8 @@ public class ShapeCanvasPainter extends Drawable {
 
             // Floor and ceil so the int bounds fully cover the padded area: left 10.4 with r 3
             // gives 7.
-            super.setBounds((int)(float) Math.floor(left - r), (int)(float) Math.floor(top - r),
-                    (int)(float) Math.ceil(right + r), (int)(float) Math.ceil(bottom + r));
+            super.setBounds((int) Math.floor(left - r), (int) Math.floor(top - r),
+                    (int) Math.ceil(right + r), (int) Math.ceil(bottom + r));
 
             invalidateSelf();
         }
