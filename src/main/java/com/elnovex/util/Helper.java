@@ -288,6 +288,17 @@ public class Helper
     }
 
     /**
+     * The length that the matrix gives the vector (dx, dy), translation aside: the scale along
+     * that axis.
+     */
+    public static float axisScale(Matrix matrix, float dx, float dy)
+    {
+        float[] v = {dx, dy};
+        matrix.mapVectors(v);
+        return (float) Math.hypot(v[0], v[1]);
+    }
+
+    /**
      * Shared two-float buffer; transform is not safe to call from several threads.
      */
     private static float[] mapBuffer = new float[2];

@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
+import com.elnovex.util.Helper;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 
 /**
@@ -87,11 +88,10 @@ public class AroundCanvasPainter extends Drawable {
     dx = (float) Math.sqrt(dx);
     dy = (float) Math.sqrt(dy);
 		
-		// Screen pixels per node unit along each axis, taken from the mapped unit vectors so a
-		// zero-width or zero-height node still gets a scale.
-		float[] unitVectors = {1f, 0f, 0f, 1f};
-		matrix.mapVectors(unitVectors);
-		float currentScaleX = (float) Math.hypot(unitVectors[0], unitVectors[1]), currentScaleY = (float) Math.hypot(unitVectors[2], unitVectors[3]);
+		// Screen pixels per node unit along each axis; a zero-width or zero-height node takes the
+		// scale from the matrix.
+		float currentScaleX = mWidth != 0 ? dx / mWidth : Helper.axisScale(matrix, 1f, 0f);
+		float currentScaleY = mHeight != 0 ? dy / mHeight : Helper.axisScale(matrix, 0f, 1f);
 		// Padding is given in screen pixels, so it is converted back to node units before widening
 		// the box. Example: width 100 shown at scale 2 with padding 5 gives (200 + 10) / 2 = 105.
 		mWidth = (dx + 2 * padding) / currentScaleX;

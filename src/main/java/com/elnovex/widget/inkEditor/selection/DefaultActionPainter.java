@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
+import com.elnovex.util.Helper;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 
 /**
@@ -100,8 +101,8 @@ public class DefaultActionPainter extends Drawable {
         // Pixels per local unit along each axis. Example: width 100 mapped to 200 pixels gives fw
         // 2, so a 5 pixel inset is 2.5 local units. A zero width or height takes the scale from the
         // matrix.
-        float fw = width != 0 ? wLen/width : axisScale(mapMatrix, 1f, 0f);
-        float fh = height != 0 ? hLen/height : axisScale(mapMatrix, 0f, 1f);
+        float fw = width != 0 ? wLen/width : Helper.axisScale(mapMatrix, 1f, 0f);
+        float fh = height != 0 ? hLen/height : Helper.axisScale(mapMatrix, 0f, 1f);
         
         width = (wLen + 2.0f * inset)/fw;
         height = (hLen + 2.0f * inset)/fh;
@@ -187,12 +188,6 @@ public class DefaultActionPainter extends Drawable {
      * Shared scratch buffer, so mapPoint is not safe for concurrent use.
      */
     static float[] tmpPoints = new float[2];
-
-    private static float axisScale(Matrix matrix, float dx, float dy) {
-        float[] v = {dx, dy};
-        matrix.mapVectors(v);
-        return (float) Math.hypot(v[0], v[1]);
-    }
 
     private static void mapPoint(Matrix matrix, PointF point) {
         tmpPoints[0] = point.x;
