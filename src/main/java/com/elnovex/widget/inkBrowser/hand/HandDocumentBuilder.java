@@ -23,8 +23,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.DataFormatException;
@@ -49,6 +53,10 @@ public class HandDocumentBuilder<T> implements DocumentBuilder {
     private static final int EVENT_START_TAG = 3;
     private static final int EVENT_END_TAG = 4;
     private static final int EVENT_ATTRIBUTE = 5;
+    /** The classes that writeObject writes for strokes: Strokes, its arrays and its fields' arrays. */
+    private static final List<String> STROKES_CLASSES = Arrays.asList(Strokes.class.getName(),
+            Strokes[].class.getName(), float[].class.getName(), long[].class.getName(),
+            int[].class.getName());
 
     @Override
     public Document newDocument() {
@@ -300,7 +308,16 @@ public class HandDocumentBuilder<T> implements DocumentBuilder {
     }
 
     private static Object readObject(DataInputStream in) throws IOException, DataFormatException {
-        ObjectInputStream objects = new ObjectInputStream(new ByteArrayInputStream(readBytes(in)));
+        ObjectInputStream objects = new ObjectInputStream(new ByteArrayInputStream(readBytes(in))) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc)
+                    throws IOException, ClassNotFoundException {
+                if (!STROKES_CLASSES.contains(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "not strokes");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         try {
             return objects.readObject();
         } catch (ClassNotFoundException e) {

@@ -13,6 +13,7 @@ import com.elnovex.dom.FloatArrayValue;
 import com.elnovex.dom.FloatValue;
 import com.elnovex.dom.IntArrayValue;
 import com.elnovex.dom.IntValue;
+import com.elnovex.dom.StrokesArrayValue;
 import com.elnovex.dom.StrokesValue;
 import com.elnovex.dom.Value;
 import com.elnovex.epen.Strokes;
@@ -186,6 +187,41 @@ public class HandDocumentBuilderTest {
         } catch (SAXException expected) {
         } finally {
             reader.close();
+        }
+    }
+
+    @Test
+    public void strokesDataHoldingAnotherClassIsRefused() throws Exception {
+        Document doc = builder.newDocument();
+        Element paragraph = doc.createElement(2336);
+        doc.add(paragraph);
+        Strokes[] strokes = {(Strokes) sample().get(0).get(1).getAttribute(48).getObject()};
+        paragraph.setAttribute(65537, new StrokesArrayValue(strokes));
+        Document read = builder.parse(builder.write(doc));
+        assertArrayEquals(strokes[0].getPoints(),
+                read.get(0).getAttribute(65537).getStrokesArray()[0].getPoints(), 0);
+
+        java.io.ByteArrayOutputStream object = new java.io.ByteArrayOutputStream();
+        java.io.ObjectOutputStream objects = new java.io.ObjectOutputStream(object);
+        objects.writeObject(new java.util.ArrayList<String>(Arrays.asList("a")));
+        objects.close();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        byte[] head = events(3, 32);
+        // the stroke element's start tag, then its strokes attribute
+        out.write(head, 0, head.length - 1);
+        out.writeByte(5);
+        out.writeInt(48);
+        out.writeByte(Value.TYPE_STROKES);
+        out.writeInt(object.size());
+        out.write(object.toByteArray());
+        out.writeByte(4);
+        out.writeInt(32);
+        out.writeByte(2);
+        try {
+            builder.parse(bytes.toByteArray());
+            fail();
+        } catch (java.io.InvalidClassException expected) {
         }
     }
 
