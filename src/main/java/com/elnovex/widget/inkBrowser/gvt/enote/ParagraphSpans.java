@@ -3,6 +3,7 @@ package com.elnovex.widget.inkBrowser.gvt.enote;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,13 +46,9 @@ public class ParagraphSpans extends ArrayList<SpanData> {
     }
 
     public <T extends ISpan> void removeAll(T cls) {
-        // Removing inside a for-each over this list throws ConcurrentModificationException
-        // whenever a match is followed by more elements.
-        for (SpanData oneSpan : this) {
-            // Compares the span class with the argument object itself, not with that object's
-            // class.
-            if (oneSpan.getSpan().getClass().equals(cls)) {
-                this.remove(oneSpan);
+        for (Iterator<SpanData> it = iterator(); it.hasNext();) {
+            if (it.next().getSpan().getClass().equals(cls.getClass())) {
+                it.remove();
             }
         }
     }

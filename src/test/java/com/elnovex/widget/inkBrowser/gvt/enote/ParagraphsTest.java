@@ -147,4 +147,18 @@ public class ParagraphsTest {
         assertEquals("xde", paragraphs.getParagraph(1).getTextEditable().toString());
         assertEquals(2, paragraphs.getParagraph(1).getStrokeEditable().getSpans(0, 3, WordSpan.class).length);
     }
+
+    @Test
+    public void removeAllTakesOutTheSpansOfTheGivenSpansClass() {
+        ParagraphSpans spans = new ParagraphSpans();
+        spans.add(new SpanCollection.ETextBoldSpan(true), 0, 1, 0);
+        spans.add(new SpanCollection.ETextItalicSpan(true), 0, 2, 0);
+        spans.add(new SpanCollection.ETextBoldSpan(false), 1, 2, 0);
+        spans.add(new SpanCollection.ETextItalicSpan(false), 2, 3, 0);
+        spans.removeAll(new SpanCollection.ETextBoldSpan(true));
+        assertEquals(2, spans.size());
+        for (SpanData left : spans) {
+            assertTrue(left.getSpan() instanceof SpanCollection.ETextItalicSpan);
+        }
+    }
 }
