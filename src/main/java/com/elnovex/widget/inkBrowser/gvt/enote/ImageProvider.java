@@ -8,6 +8,8 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spanned;
 import android.util.Log;
 
@@ -237,26 +239,31 @@ public class ImageProvider {
                 drawableCache.put(imgName, new SoftReference<Drawable>(
                         drawable));
 
-                // find the span
-                int start = span.getEditable().getSpanStart(span);
-                int end = span.getEditable().getSpanEnd(span);
-                // The span may have left the text while the image loaded; then the drawable stays
-                // cached but nothing is redrawn.
-                if (start == -1 || end == -1) {
-                    Log.e(TAG, "[ImgGetThread] the originSpan is not here");
-                    return;
-                }
-                // set new span
-                try {
-                    // Putting a clone in the same range makes the text take the new span, and the
-                    // clone's loadImage then finds the drawable in the cache.
-                    span.getEditable().removeSpan(span);
-                    span.getEditable().setSpan(span.cloneSpan(), start, end,
-                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                } catch (IndexOutOfBoundsException e) {
-                    e.printStackTrace();
-                }
-
+                // The text is shown in views, so the span is swapped on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // find the span
+                        int start = span.getEditable().getSpanStart(span);
+                        int end = span.getEditable().getSpanEnd(span);
+                        // The span may have left the text while the image loaded; then the
+                        // drawable stays cached but nothing is redrawn.
+                        if (start == -1 || end == -1) {
+                            Log.e(TAG, "[ImgGetThread] the originSpan is not here");
+                            return;
+                        }
+                        // set new span
+                        try {
+                            // Putting a clone in the same range makes the text take the new
+                            // span, and the clone's loadImage then finds the drawable in the cache.
+                            span.getEditable().removeSpan(span);
+                            span.getEditable().setSpan(span.cloneSpan(), start, end,
+                                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } catch (IndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }
     }

@@ -1,27 +1,45 @@
 package com.elnovex.widget.inkBrowser.gvt.enote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.text.SpanWatcher;
+import android.text.Spannable;
+import android.text.Spanned;
 
 import com.elnovex.epen.StrokesFactory;
 import com.elnovex.pennable.content.ink.InkFactory;
 import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.pennable.content.ink.impl.StrokeImpl;
 import com.elnovex.pennable.enote.content.Word;
+import com.elnovex.util.eoxml.EoxmlFactory;
+import com.elnovex.util.eoxml.EoxmlWriter;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParagraphsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** A handwritten word: a zigzag between the baselines 0 and 40, n peaks wide. */
     private static Word word(String text, int peaks) {
@@ -160,5 +178,49 @@ public class ParagraphsTest {
         for (SpanData left : spans) {
             assertTrue(left.getSpan() instanceof SpanCollection.ETextItalicSpan);
         }
+    }
+
+    @Test
+    public void aLoadedImageTakesItsSpanOnTheMainThread() throws Exception {
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        File file = folder.newFile("images.eoxml");
+        EoxmlWriter writer = EoxmlFactory.getWriter(file.getPath());
+        writer.write("ink/image/pic", png.toByteArray());
+        writer.close();
+        new ImageProvider().setFilePath(file.getPath());
+
+        ParagraphEditable text = new ParagraphEditable("a b");
+        SpanCollection.ETextImageSpan span = new SpanCollection.ETextImageSpan("pic", 20, 20);
+        text.setSpan(span, 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        final List<Thread> addedOn = new CopyOnWriteArrayList<Thread>();
+        text.setSpan(new SpanWatcher() {
+            @Override
+            public void onSpanAdded(Spannable t, Object what, int start, int end) {
+                if (what instanceof SpanCollection.AbsImageSpan) {
+                    addedOn.add(Thread.currentThread());
+                }
+            }
+
+            @Override
+            public void onSpanRemoved(Spannable t, Object what, int start, int end) {
+            }
+
+            @Override
+            public void onSpanChanged(Spannable t, Object what, int os, int oe, int ns, int ne) {
+            }
+        }, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+
+        assertFalse(span.getDrawable() instanceof BitmapDrawable);
+        for (int i = 0; i < 500 && addedOn.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The loader's new span goes in on the main thread and shows the image.
+        assertEquals(Arrays.asList(Thread.currentThread()), addedOn);
+        assertTrue(text.getSpans(0, 3, SpanCollection.AbsImageSpan.class)[0].getDrawable()
+                instanceof BitmapDrawable);
     }
 }
