@@ -20,8 +20,10 @@ import com.elnovex.util.zip.ZipEntry;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 图片提供器
@@ -32,7 +34,8 @@ public class ImageProvider {
     private String filePath;
     private static ImageProvider instance = null;
     /** key is the image name*/
-    private HashMap<String, SoftReference<Drawable>> drawableCache = new HashMap<String, SoftReference<Drawable>>();
+    private Map<String, SoftReference<Drawable>> drawableCache = Collections.synchronizedMap(
+            new HashMap<String, SoftReference<Drawable>>());
     /**
      * Static, so bitmaps added here are shared by all instances and are freed only by freeCache.
      */
