@@ -167,11 +167,7 @@ public class InkTextInserter extends AbstractTextLayout {
 
         PointF p = new PointF();
         p.x = leftBound + getCharSpacing() * 2;
-        // With no existing text p.y stays 0 instead of being placed two line spacings below the
-        // lowest node.
-        if (maxBottom > topBound) {
-            p.y = maxBottom + getLineSpacing() * 2;
-        }
+        p.y = maxBottom + getLineSpacing() * 2;
 		return p;
 	}
 	
