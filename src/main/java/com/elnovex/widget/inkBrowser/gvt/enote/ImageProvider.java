@@ -8,11 +8,10 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Spanned;
 import android.util.Log;
 
+import com.elnovex.util.SwingUtilities;
 import com.elnovex.util.eoxml.EoxmlFactory;
 import com.elnovex.util.eoxml.EoxmlReader;
 import com.elnovex.util.zip.ZipEntry;
@@ -243,7 +242,7 @@ public class ImageProvider {
                         drawable));
 
                 // The text is shown in views, so the span is swapped on the main thread.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         // find the span
